@@ -10,6 +10,9 @@ import liquibase.change.ChangeFactory;
 import liquibase.database.core.SnowflakeDatabase;
 import liquibase.exception.ValidationErrors;
 import liquibase.executor.ExecutorService;
+import liquibase.ext.snowflake.change.dto.TimeTravelClause;
+import liquibase.ext.snowflake.change.table.CloneSnowflakeDynamicTableChange;
+import liquibase.ext.snowflake.change.table.CloneSnowflakeStandardTableChange;
 import liquibase.sql.Sql;
 import liquibase.sqlgenerator.SqlGeneratorFactory;
 import liquibase.statement.SqlStatement;
@@ -22,6 +25,16 @@ public final class Example {
     }
 
     public static void main(String[] args) throws Exception {
+        CloneSnowflakeStandardTableChange cloneTable = (CloneSnowflakeStandardTableChange) change("cloneTable");
+        cloneTable.setSourceTableName("ORDERS");
+        cloneTable.setTargetTableName("ORDERS_AT_NOON");
+        cloneTable.setTimeTravelClause(new TimeTravelClause("AT", "2024-01-01 12:00:00", null, null));
+        run(cloneTable);
+        CloneSnowflakeDynamicTableChange cloneDynamicTable = (CloneSnowflakeDynamicTableChange) change("cloneDynamicTable");
+        cloneDynamicTable.setSourceTableName("DAILY_TOTALS");
+        cloneDynamicTable.setTargetTableName("DAILY_TOTALS_COPY");
+        cloneDynamicTable.setTargetLag("1 hour");
+        run(cloneDynamicTable);
         System.out.println("-- " + DATABASE.getExecutedSql().size() + " statements executed");
     }
 

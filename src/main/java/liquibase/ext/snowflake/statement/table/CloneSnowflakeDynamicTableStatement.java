@@ -1,0 +1,34 @@
+package liquibase.ext.snowflake.statement.table;
+
+import liquibase.ext.snowflake.change.dto.TimeTravelClause;
+import liquibase.statement.AbstractSqlStatement;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+
+/**
+ * The fields are declared in the order CloneSnowflakeDynamicTableChange passes them to the
+ * constructor.
+ */
+@Getter
+@AllArgsConstructor
+public class CloneSnowflakeDynamicTableStatement extends AbstractSqlStatement {
+
+    private String sourceCatalogName;
+    private String sourceSchemaName;
+    private String sourceTableName;
+
+    private String targetCatalogName;
+    private String targetSchemaName;
+    private String targetTableName;
+
+    private boolean replaceIfExists;
+    private boolean ifNotExists;
+    private boolean copyGrants;
+    private boolean isTransient;
+
+    private String targetLag;
+    private String warehouse;
+
+    private TimeTravelClause timeTravelClause;
+}
