@@ -8,8 +8,10 @@ import liquibase.Scope;
 import liquibase.change.Change;
 import liquibase.change.ChangeFactory;
 import liquibase.database.core.SnowflakeDatabase;
+import liquibase.datatype.LiquibaseDataType;
 import liquibase.exception.ValidationErrors;
 import liquibase.executor.ExecutorService;
+import liquibase.ext.snowflake.statement.table.dynamic.CreateSnowflakeDynamicTableStatement;
 import liquibase.sql.Sql;
 import liquibase.sqlgenerator.SqlGeneratorFactory;
 import liquibase.statement.SqlStatement;
@@ -22,6 +24,12 @@ public final class Example {
     }
 
     public static void main(String[] args) throws Exception {
+        CreateSnowflakeDynamicTableStatement dynamicTable = new CreateSnowflakeDynamicTableStatement(null, "PUBLIC", "ORDER_TOTALS", null, false);
+        dynamicTable.addColumn("CUSTOMER_ID", new LiquibaseDataType("NUMBER")).addColumn("TOTAL", new LiquibaseDataType("NUMBER(12,2)"));
+        dynamicTable.setTargetLag("5 minutes");
+        dynamicTable.setWarehouse("COMPUTE_WH");
+        dynamicTable.setQuery("SELECT CUSTOMER_ID, SUM(AMOUNT) FROM ORDERS GROUP BY CUSTOMER_ID");
+        run(dynamicTable);
         System.out.println("-- " + DATABASE.getExecutedSql().size() + " statements executed");
     }
 
