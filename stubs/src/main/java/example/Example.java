@@ -10,6 +10,14 @@ import liquibase.change.ChangeFactory;
 import liquibase.database.core.SnowflakeDatabase;
 import liquibase.exception.ValidationErrors;
 import liquibase.executor.ExecutorService;
+import liquibase.ext.snowflake.change.task.AlterTaskChange;
+import liquibase.ext.snowflake.statement.task.CreateSnowflakeTaskStatement;
+import liquibase.ext.snowflake.statement.task.DropSnowflakeTaskStatement;
+import liquibase.ext.snowflake.statement.task.ExecuteSnowflakeTaskStatement;
+import liquibase.ext.snowflake.structure.task.AfterTask;
+import liquibase.ext.snowflake.util.Entry;
+import liquibase.ext.snowflake.util.UnsetContact;
+import liquibase.ext.snowflake.util.UnsetSessionParam;
 import liquibase.sql.Sql;
 import liquibase.sqlgenerator.SqlGeneratorFactory;
 import liquibase.statement.SqlStatement;
@@ -22,6 +30,51 @@ public final class Example {
     }
 
     public static void main(String[] args) throws Exception {
+        AlterTaskChange alterTask = (AlterTaskChange) change("alterTask");
+        alterTask.setSchemaName("ANALYTICS");
+        alterTask.setTaskName("NIGHTLY_LOAD");
+        alterTask.setIfExists(true);
+        alterTask.setNewErrorIntegration("LOAD_ERRORS");
+        AlterTaskChange.AlterContacts contacts = new AlterTaskChange.AlterContacts();
+        contacts.getSetContacts().setEntry(new Entry("Steward", "DATA_TEAM"));
+        contacts.getUnsetContacts().getUnsetContact().add(new UnsetContact("Support"));
+        alterTask.setAlterContacts(contacts);
+        AlterTaskChange.AlterSessionParams sessionParams = new AlterTaskChange.AlterSessionParams();
+        sessionParams.getSetSessionParams().setEntry(new Entry("TIMEZONE", "UTC"));
+        sessionParams.getUnsetSessionParams().getUnsetSessionParam().add(new UnsetSessionParam("QUERY_TAG"));
+        alterTask.setAlterSessionParams(sessionParams);
+        AlterTaskChange.AlterTags tags = new AlterTaskChange.AlterTags();
+        tags.getSetTags().setEntry(new Entry("GOVERNANCE.COST_CENTER", "finance"));
+        alterTask.setAlterTags(tags);
+        AlterTaskChange.AlterOrder order = new AlterTaskChange.AlterOrder();
+        order.getNewAfter().getAfterTask().add(new AfterTask("EXTRACT_ORDERS"));
+        order.getRemoveAfter().getAfterTask().add(new AfterTask("OLD_EXTRACT"));
+        alterTask.setAlterOrder(order);
+        alterTask.setAlterState(new AlterTaskChange.AlterState(true, null));
+        alterTask.setAlterFinalize(new AlterTaskChange.AlterFinalize("CLEANUP_LOAD", null));
+        alterTask.setAlterWarehouse(new AlterTaskChange.AlterWarehouse("LOAD_WH", null, null));
+        alterTask.setAlterSchedule(new AlterTaskChange.AlterSchedule("USING CRON 0 2 * * * UTC", null));
+        alterTask.setAlterConfig(new AlterTaskChange.AlterConfig(null, true));
+        alterTask.setAlterWhenClause(new AlterTaskChange.AlterWhenClause("SYSTEM$STREAM_HAS_DATA('ORDERS_STREAM')", null));
+        alterTask.setAlterAsClause(new AlterTaskChange.AlterAsClause("INSERT INTO LOADS SELECT * FROM ORDERS_STREAM"));
+        alterTask.setAlterAllowOverlappingExecution(new AlterTaskChange.AlterAllowOverlappingExecution(true, null));
+        alterTask.setAlterComment(new AlterTaskChange.AlterComment("Loads last night's orders", null));
+        alterTask.setAlterTargetCompletionInterval(new AlterTaskChange.AlterTargetCompletionInterval(null, true));
+        alterTask.setAlterExecuteAsUser(new AlterTaskChange.AlterExecuteAsUser("LOADER", null));
+        run(alterTask);
+
+        CreateSnowflakeTaskStatement createTask = new CreateSnowflakeTaskStatement();
+        createTask.setSchemaName("ANALYTICS");
+        createTask.setTaskName("HOURLY_REFRESH");
+        createTask.setReplaceIfExists(true);
+        createTask.setWarehouse("LOAD_WH");
+        createTask.setSchedule("60 MINUTE");
+        createTask.setComment("Refreshes the summary");
+        createTask.setAsClause("CALL REFRESH_SUMMARY()");
+        run(createTask);
+        run(new ExecuteSnowflakeTaskStatement(null, "ANALYTICS", "HOURLY_REFRESH", true));
+        run(new DropSnowflakeTaskStatement(null, "ANALYTICS", "HOURLY_REFRESH", true));
+
         System.out.println("-- " + DATABASE.getExecutedSql().size() + " statements executed");
     }
 

@@ -17,12 +17,15 @@ public class AlterTaskWarehouseStatement extends AbstractAlterTaskStatement {
 	public AlterTaskWarehouseStatement(String catalogName, String schemaName, String taskName, boolean ifExists, AlterTaskChange.AlterWarehouse alterWarehouse) {
 		super(catalogName, schemaName, taskName, ifExists);
 		this.newWarehouseName = alterWarehouse.getNewWarehouseName();
+		this.newUserTaskManagedInitialWarehouseSize = alterWarehouse.getNewUserTaskManagedInitialWarehouseSize();
 		// A null unsetWarehouse becomes false. newWarehouseName stays null when absent, and it can
 		// coexist with the unset flag.
 		this.unsetWarehouse = Boolean.TRUE.equals(alterWarehouse.getUnsetWarehouse());
 	}
 
 	private String newWarehouseName;
+
+	private String newUserTaskManagedInitialWarehouseSize;
 
 	private boolean unsetWarehouse;
 
