@@ -9,6 +9,8 @@ import liquibase.change.Change;
 import liquibase.change.ChangeFactory;
 import liquibase.database.core.SnowflakeDatabase;
 import liquibase.exception.ValidationErrors;
+import liquibase.ext.snowflake.change.column.AlterSnowflakeStandardTableColumnChange;
+import liquibase.ext.snowflake.change.column.dto.AlterColumnCommentConfig;
 import liquibase.executor.ExecutorService;
 import liquibase.sql.Sql;
 import liquibase.sqlgenerator.SqlGeneratorFactory;
@@ -22,6 +24,12 @@ public final class Example {
     }
 
     public static void main(String[] args) throws Exception {
+        AlterSnowflakeStandardTableColumnChange alterColumn = (AlterSnowflakeStandardTableColumnChange) change("alterColumn");
+        alterColumn.setTableName("ORDERS");
+        alterColumn.setColumnName("NOTE");
+        alterColumn.setAlterDataType(new AlterSnowflakeStandardTableColumnChange.AlterDataType("VARCHAR(200)"));
+        alterColumn.setAlterColumnComment(new AlterColumnCommentConfig("Customer's note", null));
+        run(alterColumn);
         System.out.println("-- " + DATABASE.getExecutedSql().size() + " statements executed");
     }
 

@@ -1,0 +1,35 @@
+package liquibase.ext.snowflake.change.column.dto;
+
+import liquibase.serializer.AbstractLiquibaseSerializable;
+import liquibase.serializer.UnwrappedLiquibaseSerializable;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+/**
+ * Either a new policy (with its USING argument columns, after the column itself, and FORCE to
+ * replace a policy already set) or the unset flag, never both.
+ */
+@Setter
+@Getter
+@AllArgsConstructor
+@NoArgsConstructor
+public class AlterMaskingPolicyConfig extends AbstractLiquibaseSerializable implements UnwrappedLiquibaseSerializable {
+
+    private String newPolicyName;
+    private String using;
+    private Boolean force;
+    private Boolean unsetPolicy;
+
+    @Override
+    public String getSerializedObjectName() {
+        return "alterMaskingPolicy";
+    }
+
+    @Override
+    public String getSerializedObjectNamespace() {
+        return "http://www.liquibase.org/xml/ns/pro-snowflake";
+    }
+}
