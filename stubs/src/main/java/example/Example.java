@@ -10,6 +10,8 @@ import liquibase.change.ChangeFactory;
 import liquibase.database.core.SnowflakeDatabase;
 import liquibase.datatype.LiquibaseDataType;
 import liquibase.exception.ValidationErrors;
+import liquibase.ext.snowflake.change.column.AlterSnowflakeStandardTableColumnChange;
+import liquibase.ext.snowflake.change.column.dto.AlterColumnCommentConfig;
 import liquibase.executor.ExecutorService;
 import liquibase.ext.snowflake.change.dto.TimeTravelClause;
 import liquibase.ext.snowflake.change.table.CloneSnowflakeDynamicTableChange;
@@ -96,6 +98,12 @@ public final class Example {
         run(new ExecuteSnowflakeTaskStatement(null, "ANALYTICS", "HOURLY_REFRESH", true));
         run(new DropSnowflakeTaskStatement(null, "ANALYTICS", "HOURLY_REFRESH", true));
 
+        AlterSnowflakeStandardTableColumnChange alterColumn = (AlterSnowflakeStandardTableColumnChange) change("alterColumn");
+        alterColumn.setTableName("ORDERS");
+        alterColumn.setColumnName("NOTE");
+        alterColumn.setAlterDataType(new AlterSnowflakeStandardTableColumnChange.AlterDataType("VARCHAR(200)"));
+        alterColumn.setAlterColumnComment(new AlterColumnCommentConfig("Customer's note", null));
+        run(alterColumn);
         System.out.println("-- " + DATABASE.getExecutedSql().size() + " statements executed");
     }
 
