@@ -8,6 +8,7 @@ import liquibase.Scope;
 import liquibase.change.Change;
 import liquibase.change.ChangeFactory;
 import liquibase.database.core.SnowflakeDatabase;
+import liquibase.ext.snowflake.change.table.AlterSnowflakeStandardTableChange;
 import liquibase.exception.ValidationErrors;
 import liquibase.executor.ExecutorService;
 import liquibase.sql.Sql;
@@ -22,6 +23,14 @@ public final class Example {
     }
 
     public static void main(String[] args) throws Exception {
+        AlterSnowflakeStandardTableChange alterTable = (AlterSnowflakeStandardTableChange) change("alterTable");
+        alterTable.setSchemaName("PUBLIC");
+        alterTable.setTableName("ORDERS");
+        alterTable.setAlterComment(new AlterSnowflakeStandardTableChange.AlterComment("Customer orders", null));
+        alterTable.setAlterClustering(new AlterSnowflakeStandardTableChange.AlterClustering("ORDER_DATE", null, null, null));
+        alterTable.setAlterDataRetention(new AlterSnowflakeStandardTableChange.AlterDataRetention(7, null, null, true));
+        alterTable.setSwapWith(new AlterSnowflakeStandardTableChange.SwapWith("ORDERS_STAGING"));
+        run(alterTable);
         System.out.println("-- " + DATABASE.getExecutedSql().size() + " statements executed");
     }
 
