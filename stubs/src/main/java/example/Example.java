@@ -9,6 +9,7 @@ import liquibase.change.Change;
 import liquibase.change.ChangeFactory;
 import liquibase.database.core.SnowflakeDatabase;
 import liquibase.datatype.LiquibaseDataType;
+import liquibase.ext.snowflake.change.table.AlterSnowflakeStandardTableChange;
 import liquibase.exception.ValidationErrors;
 import liquibase.ext.snowflake.change.column.AlterSnowflakeStandardTableColumnChange;
 import liquibase.ext.snowflake.change.column.dto.AlterColumnCommentConfig;
@@ -104,6 +105,14 @@ public final class Example {
         alterColumn.setAlterDataType(new AlterSnowflakeStandardTableColumnChange.AlterDataType("VARCHAR(200)"));
         alterColumn.setAlterColumnComment(new AlterColumnCommentConfig("Customer's note", null));
         run(alterColumn);
+        AlterSnowflakeStandardTableChange alterTable = (AlterSnowflakeStandardTableChange) change("alterTable");
+        alterTable.setSchemaName("PUBLIC");
+        alterTable.setTableName("ORDERS");
+        alterTable.setAlterComment(new AlterSnowflakeStandardTableChange.AlterComment("Customer orders", null));
+        alterTable.setAlterClustering(new AlterSnowflakeStandardTableChange.AlterClustering("ORDER_DATE", null, null, null));
+        alterTable.setAlterDataRetention(new AlterSnowflakeStandardTableChange.AlterDataRetention(7, null, null, true));
+        alterTable.setSwapWith(new AlterSnowflakeStandardTableChange.SwapWith("ORDERS_STAGING"));
+        run(alterTable);
         System.out.println("-- " + DATABASE.getExecutedSql().size() + " statements executed");
     }
 
