@@ -8,12 +8,25 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import liquibase.structure.DatabaseObject;
+import liquibase.structure.core.Schema;
+
+import lombok.Getter;
+import lombok.Setter;
 
 public abstract class AbstractJdbcDatabase implements Database {
 
     private static final Pattern PLAIN_NAME = Pattern.compile("[A-Za-z_][A-Za-z0-9_$]*");
 
     private String liquibaseSchemaName;
+    /**
+     * The catalog and schema of the connection, which names without them refer to.
+     */
+    @Getter
+    @Setter
+    private String defaultCatalogName;
+    @Getter
+    @Setter
+    private String defaultSchemaName;
 
     /**
      * Words that cannot stand unquoted as a name.
@@ -103,5 +116,16 @@ public abstract class AbstractJdbcDatabase implements Database {
 
     public void setLiquibaseSchemaName(String liquibaseSchemaName) {
         this.liquibaseSchemaName = liquibaseSchemaName;
+    }
+
+    /**
+     * The catalog the JDBC metadata is asked about for the schema.
+     */
+    public String getJdbcCatalogName(Schema schema) {
+        return schema.toCatalogAndSchema().customize(this).getCatalogName();
+    }
+
+    public String getJdbcSchemaName(Schema schema) {
+        return schema.toCatalogAndSchema().customize(this).getSchemaName();
     }
 }

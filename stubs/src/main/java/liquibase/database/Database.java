@@ -26,4 +26,8 @@ public interface Database {
     String getDatabaseChangeLogLockTableName();
 
     String getLiquibaseSchemaName();
+
+    String getDefaultCatalogName();
+
+    String getDefaultSchemaName();
 }

@@ -28,6 +28,20 @@ public abstract class AbstractDatabaseObject implements DatabaseObject {
         return getAttribute("schema", Schema.class);
     }
 
+    public DatabaseObject setSchema(Schema schema) {
+        return setAttribute("schema", schema);
+    }
+
+    @Override
+    public DatabaseObject[] getContainingObjects() {
+        return null;
+    }
+
+    @Override
+    public String getObjectTypeName() {
+        return getSerializedObjectName();
+    }
+
     @Override
     public <T> T getAttribute(String attribute, Class<T> type) {
         return type.cast(attributes.get(attribute));

@@ -13,6 +13,13 @@ public interface DatabaseObject extends LiquibaseSerializable {
 
     Schema getSchema();
 
+    /**
+     * The objects this one belongs to, the nearest first; null where none is known.
+     */
+    DatabaseObject[] getContainingObjects();
+
+    String getObjectTypeName();
+
     <T> T getAttribute(String attribute, Class<T> type);
 
     DatabaseObject setAttribute(String attribute, Object value);

@@ -110,7 +110,7 @@ public class SnowflakeForeignKeySnapshotGenerator extends LicenseCheckingSnapsho
                 fk.setPrimaryKeySchema((String) row.get("PK_SCHEMA_NAME"));
                 fk.setPrimaryKeyTable((String) row.get("PK_TABLE_NAME"));
                 fk.addPrimaryKeyColumn((String) row.get("PK_COLUMN_NAME"));
-                fk.setForeignKeyColumn((String) row.get("FK_COLUMN_NAME"));
+                fk.addForeignKeyColumn((String) row.get("FK_COLUMN_NAME"));
             });
 
         table.addForeignKey(fk);

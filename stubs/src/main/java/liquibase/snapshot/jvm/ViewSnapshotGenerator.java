@@ -1,0 +1,8 @@
+// Stand-in for the host framework (not the host's code): the host's view generator, which a
+// Snowflake generator of the project replaces. The project only names it.
+package liquibase.snapshot.jvm;
+
+import liquibase.snapshot.SnapshotGenerator;
+
+public abstract class ViewSnapshotGenerator implements SnapshotGenerator {
+}
