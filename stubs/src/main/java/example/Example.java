@@ -10,6 +10,7 @@ import liquibase.change.ChangeFactory;
 import liquibase.database.core.SnowflakeDatabase;
 import liquibase.datatype.LiquibaseDataType;
 import liquibase.ext.snowflake.change.table.AlterSnowflakeStandardTableChange;
+import liquibase.ext.snowflake.change.table.AlterSnowflakeDynamicTableChange;
 import liquibase.exception.ValidationErrors;
 import liquibase.ext.snowflake.change.column.AlterSnowflakeStandardTableColumnChange;
 import liquibase.ext.snowflake.change.column.dto.AlterColumnCommentConfig;
@@ -113,6 +114,14 @@ public final class Example {
         alterTable.setAlterDataRetention(new AlterSnowflakeStandardTableChange.AlterDataRetention(7, null, null, true));
         alterTable.setSwapWith(new AlterSnowflakeStandardTableChange.SwapWith("ORDERS_STAGING"));
         run(alterTable);
+        AlterSnowflakeDynamicTableChange alterDynamicTable = (AlterSnowflakeDynamicTableChange) change("alterDynamicTable");
+        alterDynamicTable.setSchemaName("PUBLIC");
+        alterDynamicTable.setTableName("ORDER_TOTALS");
+        alterDynamicTable.setAlterTargetLag(new AlterSnowflakeDynamicTableChange.AlterTargetLag("DOWNSTREAM"));
+        alterDynamicTable.setAlterWarehouse(new AlterSnowflakeDynamicTableChange.AlterWarehouse("REFRESH_WH"));
+        alterDynamicTable.setAlterState(new AlterSnowflakeDynamicTableChange.AlterState(null, null, true, null));
+        alterDynamicTable.setRenameTo(new AlterSnowflakeDynamicTableChange.RenameTo("CUSTOMER_TOTALS", null, null));
+        run(alterDynamicTable);
         System.out.println("-- " + DATABASE.getExecutedSql().size() + " statements executed");
     }
 

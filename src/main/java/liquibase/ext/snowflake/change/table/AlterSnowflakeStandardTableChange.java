@@ -1,12 +1,10 @@
 package liquibase.ext.snowflake.change.table;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
 import liquibase.change.DatabaseChange;
 import liquibase.database.Database;
-import liquibase.ext.snowflake.change.AbstractSnowflakeChange;
 import liquibase.ext.snowflake.statement.table.standard.AlterSnowflakeStandardTableAggregationPolicyStatement;
 import liquibase.ext.snowflake.statement.table.standard.AlterSnowflakeStandardTableChangeTrackingStatement;
 import liquibase.ext.snowflake.statement.table.standard.AlterSnowflakeStandardTableClusteringStatement;
@@ -24,17 +22,12 @@ import liquibase.ext.snowflake.statement.table.standard.AlterSnowflakeStandardTa
 import liquibase.ext.snowflake.statement.table.standard.AlterSnowflakeStandardTableTagsStatement;
 import liquibase.ext.snowflake.util.MapWrapper;
 import liquibase.ext.snowflake.util.UnsetContactsDto;
-import liquibase.ext.snowflake.util.UnsetTagsDto;
-import liquibase.serializer.AbstractLiquibaseSerializable;
-import liquibase.serializer.UnwrappedLiquibaseSerializable;
 import liquibase.statement.SqlStatement;
 
 import lombok.AllArgsConstructor;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
-
-import org.apache.commons.lang3.StringUtils;
 
 /**
  * Registered as "alterTable", the standard-table counterpart of "cloneTable"; each group present in
@@ -46,25 +39,7 @@ import org.apache.commons.lang3.StringUtils;
         priority = 5)
 @Setter
 @Getter
-public class AlterSnowflakeStandardTableChange extends AbstractSnowflakeChange {
-
-    /**
-     * Each group serializes as the element named after its class ("alterComment", "swapWith", ...)
-     * in the pro-snowflake namespace.
-     */
-    public abstract static class AlterGroup extends AbstractLiquibaseSerializable
-            implements UnwrappedLiquibaseSerializable {
-
-        @Override
-        public String getSerializedObjectName() {
-            return StringUtils.uncapitalize(getClass().getSimpleName());
-        }
-
-        @Override
-        public String getSerializedObjectNamespace() {
-            return "http://www.liquibase.org/xml/ns/pro-snowflake";
-        }
-    }
+public class AlterSnowflakeStandardTableChange extends AbstractAlterSnowflakeTableChange {
 
     @Setter
     @Getter
@@ -84,35 +59,6 @@ public class AlterSnowflakeStandardTableChange extends AbstractSnowflakeChange {
     public static class AlterChangeTracking extends AlterGroup {
         private Boolean newChangeTracking;
         private Boolean unsetChangeTracking;
-    }
-
-    @Setter
-    @Getter
-    @AllArgsConstructor
-    @NoArgsConstructor
-    public static class AlterClustering extends AlterGroup {
-        private String clusterBy;
-        private Boolean suspendRecluster;
-        private Boolean resumeRecluster;
-        private Boolean dropClusteringKey;
-    }
-
-    @Setter
-    @Getter
-    @AllArgsConstructor
-    @NoArgsConstructor
-    public static class AlterCollation extends AlterGroup {
-        private String newDefaultDdlCollation;
-        private Boolean unsetDefaultDdlCollation;
-    }
-
-    @Setter
-    @Getter
-    @AllArgsConstructor
-    @NoArgsConstructor
-    public static class AlterComment extends AlterGroup {
-        private String newComment;
-        private Boolean unsetComment;
     }
 
     /**
@@ -155,33 +101,11 @@ public class AlterSnowflakeStandardTableChange extends AbstractSnowflakeChange {
     @Getter
     @AllArgsConstructor
     @NoArgsConstructor
-    public static class AlterDataRetention extends AlterGroup {
-        private Integer newDataRetentionTimeInDays;
-        private Boolean unsetDataRetentionTimeInDays;
-        private Integer newMaxDataExtensionTimeInDays;
-        private Boolean unsetMaxDataExtensionTimeInDays;
-    }
-
-    @Setter
-    @Getter
-    @AllArgsConstructor
-    @NoArgsConstructor
     public static class AlterJoinPolicy extends AlterGroup {
         private String newPolicyName;
         private String allowedJoinKeys;
         private Boolean dropPolicy;
         private Boolean force;
-    }
-
-    @Setter
-    @Getter
-    @AllArgsConstructor
-    @NoArgsConstructor
-    public static class AlterRowAccessPolicy extends AlterGroup {
-        private String policyName;
-        private String on;
-        private Boolean dropPolicy;
-        private Boolean dropAllPolicies;
     }
 
     @Setter
@@ -202,34 +126,6 @@ public class AlterSnowflakeStandardTableChange extends AbstractSnowflakeChange {
         private Boolean drop;
         private String on;
     }
-
-    @Setter
-    @Getter
-    @AllArgsConstructor
-    @NoArgsConstructor
-    public static class SwapWith extends AlterGroup {
-        private String targetTable;
-    }
-
-    @Setter
-    @Getter
-    @AllArgsConstructor
-    @NoArgsConstructor
-    public static class AlterTags extends AlterGroup {
-        private MapWrapper setTags = new MapWrapper("setTags");
-        private UnsetTagsDto unsetTags = new UnsetTagsDto();
-    }
-
-    private String catalogName;
-
-    private String schemaName;
-
-    private String tableName;
-
-    /**
-     * Null means false; every statement receives a primitive boolean.
-     */
-    private Boolean ifExists;
 
     private AlterAggregationPolicy alterAggregationPolicy;
 
@@ -263,7 +159,7 @@ public class AlterSnowflakeStandardTableChange extends AbstractSnowflakeChange {
 
     @Override
     public String getConfirmationMessage() {
-        return "Table '" + tableName + "' successfully altered.";
+        return "Table '" + getTableName() + "' successfully altered.";
     }
 
     @Override
@@ -287,23 +183,6 @@ public class AlterSnowflakeStandardTableChange extends AbstractSnowflakeChange {
         // alteration following it would land on the wrong table.
         addStatementIfNotNull(statements, AlterSnowflakeStandardTableSwapStatement.class, swapWith);
         return statements.toArray(SqlStatement.EMPTY_SQL_STATEMENT);
-    }
-
-    // Builds the statement through its (catalog, schema, table, ifExists, group) constructor, the
-    // group's exact class being the last parameter type.
-    private void addStatementIfNotNull(List<SqlStatement> statements,
-                                       Class<? extends SqlStatement> statementClass, AlterGroup group) {
-        if (group == null) {
-            return;
-        }
-        try {
-            Constructor<? extends SqlStatement> constructor = statementClass.getConstructor(
-                    String.class, String.class, String.class, boolean.class, group.getClass());
-            statements.add(constructor.newInstance(
-                    catalogName, schemaName, tableName, Boolean.TRUE.equals(ifExists), group));
-        } catch (Exception e) {
-            throw new RuntimeException("Failed to create statement for " + statementClass.getSimpleName(), e);
-        }
     }
 
     /**

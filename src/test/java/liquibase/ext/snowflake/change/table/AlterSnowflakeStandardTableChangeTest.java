@@ -7,6 +7,7 @@ import java.util.List;
 
 import liquibase.change.ChangeFactory;
 import liquibase.database.core.SnowflakeDatabase;
+import liquibase.ext.snowflake.change.table.AbstractAlterSnowflakeTableChange.*;
 import liquibase.ext.snowflake.change.table.AlterSnowflakeStandardTableChange.*;
 import liquibase.ext.snowflake.util.Entry;
 import liquibase.ext.snowflake.util.MapWrapper;

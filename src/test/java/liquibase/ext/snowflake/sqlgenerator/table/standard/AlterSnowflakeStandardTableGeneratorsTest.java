@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import liquibase.database.core.SnowflakeDatabase;
+import liquibase.ext.snowflake.change.table.AbstractAlterSnowflakeTableChange.*;
 import liquibase.ext.snowflake.change.table.AlterSnowflakeStandardTableChange.*;
 import liquibase.ext.snowflake.statement.table.standard.*;
 import liquibase.ext.snowflake.util.Entry;
