@@ -4,8 +4,11 @@ package liquibase.snapshot;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import liquibase.database.Database;
+import liquibase.structure.DatabaseObject;
+import liquibase.structure.DatabaseObjectCollection;
 
 import lombok.Getter;
 
@@ -14,9 +17,25 @@ public abstract class DatabaseSnapshot {
     @Getter
     private final Database database;
     private final Map<String, Object> scratchData = new HashMap<>();
+    private final DatabaseObjectCollection allFound = new DatabaseObjectCollection();
 
     protected DatabaseSnapshot(Database database) {
         this.database = database;
+    }
+
+    /**
+     * The objects found of exactly this type.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends DatabaseObject> Set<T> get(Class<T> type) {
+        return (Set<T>) allFound.toMap().getOrDefault(type, Set.of());
+    }
+
+    /**
+     * The found objects are the field "objects".
+     */
+    public Object getSerializableFieldValue(String field) {
+        return "objects".equals(field) ? allFound : null;
     }
 
     public Object getScratchData(String key) {

@@ -59,9 +59,9 @@ public class ChangedSnowflakeStandardTableColumnChangeGenerator extends LicenseC
 	@Override
 	public int getPriority(Class<? extends DatabaseObject> objectType, Database database) {
 		if (SnowflakeStandardTableColumn.class.isAssignableFrom(objectType) && database instanceof SnowflakeDatabase) {
-			// Only Snowflake standard table columns on a Snowflake database are claimed; every
-			// other pair gets PRIORITY_NONE.
-			return 5;
+			// Only Snowflake standard table columns on a Snowflake database are claimed, with the
+			// licence-checked inherited priority; every other pair gets PRIORITY_NONE.
+			return super.getPriority(objectType, database);
 		}
 		return PRIORITY_NONE;
 	}
