@@ -5,6 +5,7 @@ import java.util.stream.Collectors;
 
 import liquibase.database.Database;
 import liquibase.exception.ValidationErrors;
+import liquibase.ext.snowflake.util.ContactPurposeUtils;
 import liquibase.ext.snowflake.util.EntryUtils;
 import liquibase.ext.snowflake.util.MapWrapper;
 import liquibase.ext.snowflake.util.ProSnowflakeStringUtil;
@@ -53,6 +54,16 @@ public final class SnowflakeClauseUtil {
     public static String tagList(MapWrapper tags, Database database) {
         return tags.getEntries().stream()
                 .map(tag -> ProSnowflakeStringUtil.formatEscapedObjectKey_EscapedQuotedValue(tag.getKey(), tag.getValue(), database))
+                .collect(Collectors.joining(", "));
+    }
+
+    /**
+     * "STEWARD = U1, ACCESS_APPROVAL = DB.S.U2": the purposes as SQL keywords, the contacts escaped.
+     */
+    public static String contactList(MapWrapper contacts, Database database) {
+        return contacts.getEntries().stream()
+                .map(contact -> ProSnowflakeStringUtil.formatKey_EscapedObjectValue(
+                        ContactPurposeUtils.toSqlKeyword(contact.getKey()), contact.getValue(), database))
                 .collect(Collectors.joining(", "));
     }
 

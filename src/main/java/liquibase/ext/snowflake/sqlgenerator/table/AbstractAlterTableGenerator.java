@@ -8,6 +8,7 @@ import java.util.stream.Stream;
 import liquibase.database.Database;
 import liquibase.exception.ValidationErrors;
 import liquibase.ext.snowflake.sqlgenerator.AbstractSnowflakeSqlGenerator;
+import liquibase.ext.snowflake.sqlgenerator.SnowflakeClauseUtil;
 import liquibase.ext.snowflake.statement.table.AbstractSnowflakeTableStatement;
 import liquibase.ext.snowflake.util.ProSnowflakeStringUtil;
 import liquibase.sql.Sql;
@@ -49,9 +50,8 @@ public abstract class AbstractAlterTableGenerator<T extends AbstractSnowflakeTab
 
     @Override
     public Sql[] generateSql(T statement, Database database, SqlGeneratorChain<T> sqlGeneratorChain) {
-        String alter = "ALTER " + objectKeyword + (statement.isIfExists() ? " IF EXISTS " : " ")
-                + database.escapeObjectName(statement.getCatalogName(), statement.getSchemaName(),
-                statement.getTableName(), DatabaseObject.class) + " ";
+        String alter = SnowflakeClauseUtil.alter(objectKeyword, statement.isIfExists(), database.escapeObjectName(
+                statement.getCatalogName(), statement.getSchemaName(), statement.getTableName(), DatabaseObject.class));
         return generateClauses(statement, database).stream()
                 .map(clause -> new UnparsedSql(alter + clause))
                 .toArray(Sql[]::new);

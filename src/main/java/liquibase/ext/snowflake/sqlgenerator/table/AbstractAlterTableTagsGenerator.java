@@ -1,15 +1,12 @@
 package liquibase.ext.snowflake.sqlgenerator.table;
 
 import java.util.List;
-import java.util.Objects;
 
 import liquibase.database.Database;
 import liquibase.exception.ValidationErrors;
+import liquibase.ext.snowflake.sqlgenerator.SnowflakeClauseUtil;
 import liquibase.ext.snowflake.statement.table.AbstractAlterTableTagsStatement;
-import liquibase.ext.snowflake.util.Entry;
 import liquibase.ext.snowflake.util.EntryUtils;
-import liquibase.ext.snowflake.util.ProSnowflakeStringUtil;
-import liquibase.ext.snowflake.util.UnsetTag;
 
 public abstract class AbstractAlterTableTagsGenerator<T extends AbstractAlterTableTagsStatement>
         extends AbstractAlterTableGenerator<T> {
@@ -27,12 +24,10 @@ public abstract class AbstractAlterTableTagsGenerator<T extends AbstractAlterTab
 
     @Override
     protected List<String> generateClauses(T statement, Database database) {
-        List<Entry> set = EntryUtils.hasEntries(statement.getSetTags()) ? statement.getSetTags().getEntries() : List.of();
-        List<UnsetTag> unset = Objects.requireNonNullElse(statement.getUnsetTags(), List.of());
         return nonEmpty(
-                listed("SET TAG", ", ", set.stream().map(tag -> ProSnowflakeStringUtil
-                        .formatEscapedObjectKey_EscapedQuotedValue(tag.getKey(), tag.getValue(), database))),
-                listed("UNSET TAG", ", ", unset.stream().map(tag -> ProSnowflakeStringUtil
-                        .escapeQualifiedObjectName(tag.getTagName(), database))));
+                EntryUtils.hasEntries(statement.getSetTags())
+                        ? "SET TAG " + SnowflakeClauseUtil.tagList(statement.getSetTags(), database) : "",
+                statement.getUnsetTags() != null && !statement.getUnsetTags().isEmpty()
+                        ? SnowflakeClauseUtil.unsetTag(statement.getUnsetTags(), database) : "");
     }
 }

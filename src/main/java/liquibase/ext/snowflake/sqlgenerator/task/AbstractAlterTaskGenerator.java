@@ -7,6 +7,7 @@ import java.util.stream.Collectors;
 import liquibase.database.Database;
 import liquibase.exception.ValidationErrors;
 import liquibase.ext.snowflake.sqlgenerator.AbstractSnowflakeSqlGenerator;
+import liquibase.ext.snowflake.sqlgenerator.SnowflakeClauseUtil;
 import liquibase.ext.snowflake.statement.task.AbstractAlterTaskStatement;
 import liquibase.ext.snowflake.util.ProSnowflakeStringUtil;
 import liquibase.sql.Sql;
@@ -40,12 +41,12 @@ public abstract class AbstractAlterTaskGenerator<T extends AbstractAlterTaskStat
 
     @Override
     public Sql[] generateSql(T statement, Database database, SqlGeneratorChain<T> sqlGeneratorChain) {
-        final String alterTask = "ALTER TASK " + (statement.isIfExists() ? "IF EXISTS " : "") + database.escapeObjectName(
+        final String alterTask = SnowflakeClauseUtil.alter("TASK", statement.isIfExists(), database.escapeObjectName(
             statement.getCatalogName(),
             statement.getSchemaName(),
             statement.getTaskName(),
             DatabaseObject.class
-        ) + " ";
+        ));
         return getClauses(statement, database).stream()
             .map(clause -> new UnparsedSql(alterTask + clause))
             .toArray(Sql[]::new);

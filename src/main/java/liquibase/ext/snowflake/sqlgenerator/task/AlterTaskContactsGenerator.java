@@ -5,10 +5,10 @@ import java.util.stream.Collectors;
 
 import liquibase.database.Database;
 import liquibase.exception.ValidationErrors;
+import liquibase.ext.snowflake.sqlgenerator.SnowflakeClauseUtil;
 import liquibase.ext.snowflake.statement.task.AlterTaskContactsStatement;
 import liquibase.ext.snowflake.util.ContactPurposeUtils;
 import liquibase.ext.snowflake.util.MapWrapper;
-import liquibase.ext.snowflake.util.ProSnowflakeStringUtil;
 import liquibase.ext.snowflake.util.UnsetContact;
 
 public class AlterTaskContactsGenerator extends AbstractAlterTaskSetAndUnsetGenerator<AlterTaskContactsStatement> {
@@ -36,10 +36,7 @@ public class AlterTaskContactsGenerator extends AbstractAlterTaskSetAndUnsetGene
 
     @Override
     protected String getSetClause(AlterTaskContactsStatement statement, Database database) {
-        return "SET CONTACT " + statement.getSetContacts().getEntries().stream()
-            .map(contact -> ContactPurposeUtils.toSqlKeyword(contact.getKey()) + " = " +
-                ProSnowflakeStringUtil.escapeQualifiedObjectName(contact.getValue(), database))
-            .collect(Collectors.joining(", "));
+        return "SET CONTACT " + SnowflakeClauseUtil.contactList(statement.getSetContacts(), database);
     }
 
     @Override

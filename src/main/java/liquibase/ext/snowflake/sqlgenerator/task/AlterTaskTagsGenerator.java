@@ -1,12 +1,11 @@
 package liquibase.ext.snowflake.sqlgenerator.task;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import liquibase.database.Database;
+import liquibase.ext.snowflake.sqlgenerator.SnowflakeClauseUtil;
 import liquibase.ext.snowflake.statement.task.AlterTaskTagsStatement;
 import liquibase.ext.snowflake.util.MapWrapper;
-import liquibase.ext.snowflake.util.ProSnowflakeStringUtil;
 import liquibase.ext.snowflake.util.UnsetTag;
 
 public class AlterTaskTagsGenerator extends AbstractAlterTaskSetAndUnsetGenerator<AlterTaskTagsStatement> {
@@ -27,9 +26,7 @@ public class AlterTaskTagsGenerator extends AbstractAlterTaskSetAndUnsetGenerato
 
     @Override
     protected String getSetClause(AlterTaskTagsStatement statement, Database database) {
-        return "SET TAG " + statement.getSetTags().getEntries().stream()
-            .map(tag -> ProSnowflakeStringUtil.formatEscapedObjectKey_EscapedQuotedValue(tag.getKey(), tag.getValue(), database))
-            .collect(Collectors.joining(", "));
+        return "SET TAG " + SnowflakeClauseUtil.tagList(statement.getSetTags(), database);
     }
 
     @Override

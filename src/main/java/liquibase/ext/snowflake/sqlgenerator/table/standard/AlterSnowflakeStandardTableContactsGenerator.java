@@ -5,12 +5,11 @@ import java.util.Objects;
 
 import liquibase.database.Database;
 import liquibase.exception.ValidationErrors;
+import liquibase.ext.snowflake.sqlgenerator.SnowflakeClauseUtil;
 import liquibase.ext.snowflake.sqlgenerator.table.AbstractAlterTableGenerator;
 import liquibase.ext.snowflake.statement.table.standard.AlterSnowflakeStandardTableContactsStatement;
 import liquibase.ext.snowflake.util.ContactPurposeUtils;
-import liquibase.ext.snowflake.util.Entry;
 import liquibase.ext.snowflake.util.EntryUtils;
-import liquibase.ext.snowflake.util.ProSnowflakeStringUtil;
 import liquibase.ext.snowflake.util.UnsetContact;
 
 /**
@@ -35,12 +34,10 @@ public class AlterSnowflakeStandardTableContactsGenerator
 
     @Override
     protected List<String> generateClauses(AlterSnowflakeStandardTableContactsStatement statement, Database database) {
-        List<Entry> set = EntryUtils.hasEntries(statement.getSetContacts())
-                ? statement.getSetContacts().getEntries() : List.of();
         List<UnsetContact> unset = Objects.requireNonNullElse(statement.getUnsetContacts(), List.of());
         return nonEmpty(
-                listed("SET CONTACT", ", ", set.stream().map(contact -> ProSnowflakeStringUtil.formatKey_EscapedObjectValue(
-                        ContactPurposeUtils.toSqlKeyword(contact.getKey()), contact.getValue(), database))),
+                EntryUtils.hasEntries(statement.getSetContacts())
+                        ? "SET CONTACT " + SnowflakeClauseUtil.contactList(statement.getSetContacts(), database) : "",
                 listed("UNSET CONTACT", ", ", unset.stream().map(contact ->
                         ContactPurposeUtils.toSqlKeyword(contact.getPurpose()))));
     }
