@@ -1,20 +1,17 @@
 package liquibase.ext.snowflake.change.table;
 
+import static liquibase.ext.snowflake.sqlgenerator.Render.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import liquibase.change.ChangeFactory;
-import liquibase.database.core.SnowflakeDatabase;
 import liquibase.ext.snowflake.change.table.AbstractAlterSnowflakeTableChange.*;
 import liquibase.ext.snowflake.change.table.AlterSnowflakeDynamicTableChange.*;
 import liquibase.ext.snowflake.util.Entry;
 import liquibase.ext.snowflake.util.MapWrapper;
 import liquibase.ext.snowflake.util.UnsetTagsDto;
-import liquibase.sql.Sql;
-import liquibase.sqlgenerator.SqlGeneratorFactory;
-import liquibase.statement.SqlStatement;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,7 +19,6 @@ class AlterSnowflakeDynamicTableChangeTest {
 
     @Test
     void everyGroupBecomesOneAlterDynamicTableStatementRenameAndSwapLast() {
-        SnowflakeDatabase database = new SnowflakeDatabase();
         AlterSnowflakeDynamicTableChange change =
                 (AlterSnowflakeDynamicTableChange) ChangeFactory.getInstance().create("alterDynamicTable");
         change.setCatalogName("DB");
@@ -45,13 +41,7 @@ class AlterSnowflakeDynamicTableChangeTest {
         change.setAlterClustering(new AlterClustering("C", null, null, null));
         change.setAlterAggregationPolicy(new AlterAggregationPolicy("AP", "C", null, true));
 
-        List<String> sql = new ArrayList<>();
-        for (SqlStatement statement : change.generateStatements(database)) {
-            assertEquals(List.of(), SqlGeneratorFactory.getInstance().validate(statement, database).getErrorMessages());
-            for (Sql one : SqlGeneratorFactory.getInstance().generateSql(statement, database)) {
-                sql.add(one.toSql().replace("ALTER DYNAMIC TABLE IF EXISTS DB.S.DT ", ""));
-            }
-        }
+        List<String> sql = sql(change).stream().map(one -> one.replace("ALTER DYNAMIC TABLE IF EXISTS DB.S.DT ", "")).toList();
         assertEquals(List.of(
                 "SET AGGREGATION POLICY AP ENTITY KEY (C) FORCE",
                 "CLUSTER BY (C)",

@@ -1,21 +1,18 @@
 package liquibase.ext.snowflake.change.table;
 
+import static liquibase.ext.snowflake.sqlgenerator.Render.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import liquibase.change.ChangeFactory;
-import liquibase.database.core.SnowflakeDatabase;
 import liquibase.ext.snowflake.change.table.AbstractAlterSnowflakeTableChange.*;
 import liquibase.ext.snowflake.change.table.AlterSnowflakeStandardTableChange.*;
 import liquibase.ext.snowflake.util.Entry;
 import liquibase.ext.snowflake.util.MapWrapper;
 import liquibase.ext.snowflake.util.UnsetContactsDto;
 import liquibase.ext.snowflake.util.UnsetTagsDto;
-import liquibase.sql.Sql;
-import liquibase.sqlgenerator.SqlGeneratorFactory;
-import liquibase.statement.SqlStatement;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,7 +20,6 @@ class AlterSnowflakeStandardTableChangeTest {
 
     @Test
     void everyGroupBecomesOneAlterTableStatementInFixedOrder() {
-        SnowflakeDatabase database = new SnowflakeDatabase();
         AlterSnowflakeStandardTableChange change =
                 (AlterSnowflakeStandardTableChange) ChangeFactory.getInstance().create("alterTable");
         change.setCatalogName("DB");
@@ -48,13 +44,7 @@ class AlterSnowflakeStandardTableChangeTest {
         change.setAlterChangeTracking(new AlterChangeTracking(false, null));
         change.setAlterAggregationPolicy(new AlterAggregationPolicy("AP", null, null, null));
 
-        List<String> sql = new ArrayList<>();
-        for (SqlStatement statement : change.generateStatements(database)) {
-            assertEquals(List.of(), SqlGeneratorFactory.getInstance().validate(statement, database).getErrorMessages());
-            for (Sql one : SqlGeneratorFactory.getInstance().generateSql(statement, database)) {
-                sql.add(one.toSql().replace("ALTER TABLE IF EXISTS DB.S.T ", ""));
-            }
-        }
+        List<String> sql = sql(change).stream().map(one -> one.replace("ALTER TABLE IF EXISTS DB.S.T ", "")).toList();
         assertEquals(List.of(
                 "SET AGGREGATION POLICY AP",
                 "SET CHANGE_TRACKING = FALSE",

@@ -1,19 +1,16 @@
 package liquibase.ext.snowflake.change.task;
 
+import static liquibase.ext.snowflake.sqlgenerator.Render.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.Arrays;
 import java.util.List;
 
 import liquibase.change.ChangeFactory;
-import liquibase.database.core.SnowflakeDatabase;
 import liquibase.ext.snowflake.structure.task.AfterTask;
 import liquibase.ext.snowflake.util.Entry;
 import liquibase.ext.snowflake.util.UnsetContact;
 import liquibase.ext.snowflake.util.UnsetSessionParam;
 import liquibase.ext.snowflake.util.UnsetTag;
-import liquibase.sql.Sql;
-import liquibase.sqlgenerator.SqlGeneratorFactory;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,7 +18,6 @@ class AlterTaskChangeTest {
 
     @Test
     void everyGroupBecomesItsOwnAlterTaskInOrder() {
-        SnowflakeDatabase database = new SnowflakeDatabase();
         AlterTaskChange change = (AlterTaskChange) ChangeFactory.getInstance().create("alterTask");
         change.setCatalogName("DB");
         change.setSchemaName("PUBLIC");
@@ -59,10 +55,7 @@ class AlterTaskChangeTest {
         change.setAlterTargetCompletionInterval(new AlterTaskChange.AlterTargetCompletionInterval("2 HOURS", null));
         change.setAlterExecuteAsUser(new AlterTaskChange.AlterExecuteAsUser(null, true));
 
-        List<String> sql = Arrays.stream(change.generateStatements(database))
-            .flatMap(statement -> Arrays.stream(SqlGeneratorFactory.getInstance().generateSql(statement, database)))
-            .map(Sql::toSql)
-            .toList();
+        List<String> sql = sql(change);
 
         String task = "ALTER TASK IF EXISTS DB.PUBLIC.\"my task\" ";
         assertEquals(List.of(

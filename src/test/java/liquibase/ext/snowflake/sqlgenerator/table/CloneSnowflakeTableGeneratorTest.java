@@ -6,27 +6,21 @@ import java.util.List;
 
 import liquibase.change.Change;
 import liquibase.change.ChangeFactory;
-import liquibase.database.core.SnowflakeDatabase;
 import liquibase.ext.snowflake.change.dto.TimeTravelClause;
 import liquibase.ext.snowflake.change.table.CloneSnowflakeDynamicTableChange;
 import liquibase.ext.snowflake.change.table.CloneSnowflakeStandardTableChange;
-import liquibase.sqlgenerator.SqlGeneratorFactory;
-import liquibase.statement.SqlStatement;
+import liquibase.ext.snowflake.sqlgenerator.Render;
 
 import org.junit.jupiter.api.Test;
 
 class CloneSnowflakeTableGeneratorTest {
 
-    private final SnowflakeDatabase database = new SnowflakeDatabase();
-
-    private String sql(Change change) {
-        SqlStatement statement = change.generateStatements(database)[0];
-        assertEquals(List.of(), SqlGeneratorFactory.getInstance().validate(statement, database).getErrorMessages());
-        return SqlGeneratorFactory.getInstance().generateSql(statement, database)[0].toSql();
+    private static String sql(Change change) {
+        return Render.sql(change).get(0);
     }
 
-    private List<String> errors(Change change) {
-        return SqlGeneratorFactory.getInstance().validate(change.generateStatements(database)[0], database).getErrorMessages();
+    private static List<String> errors(Change change) {
+        return Render.errors(change.generateStatements(Render.DATABASE)[0]);
     }
 
     private CloneSnowflakeStandardTableChange cloneTable(String source, String target) {

@@ -5,15 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.ArrayList;
 import java.util.List;
 
-import liquibase.database.core.SnowflakeDatabase;
 import liquibase.datatype.LiquibaseDataType;
+import liquibase.ext.snowflake.sqlgenerator.Render;
 import liquibase.ext.snowflake.statement.constraint.SnowflakeForeignKeyConstraint;
 import liquibase.ext.snowflake.statement.constraint.SnowflakePrimaryKeyConstraint;
 import liquibase.ext.snowflake.statement.constraint.SnowflakeUniqueConstraint;
 import liquibase.ext.snowflake.statement.table.dynamic.CreateSnowflakeDynamicTableStatement;
 import liquibase.ext.snowflake.util.Entry;
 import liquibase.ext.snowflake.util.MapWrapper;
-import liquibase.sqlgenerator.SqlGeneratorFactory;
 import liquibase.statement.ForeignKeyConstraint;
 import liquibase.statement.NotNullConstraint;
 import liquibase.statement.PrimaryKeyConstraint;
@@ -22,8 +21,6 @@ import liquibase.statement.UniqueConstraint;
 import org.junit.jupiter.api.Test;
 
 class CreateSnowflakeDynamicTableGeneratorTest {
-
-    private final SnowflakeDatabase database = new SnowflakeDatabase();
 
     private static CreateSnowflakeDynamicTableStatement statement(String tableName, boolean ifNotExists) {
         CreateSnowflakeDynamicTableStatement statement = new CreateSnowflakeDynamicTableStatement(null, null, tableName, null, ifNotExists);
@@ -38,7 +35,7 @@ class CreateSnowflakeDynamicTableGeneratorTest {
     }
 
     private String sql(CreateSnowflakeDynamicTableStatement statement) {
-        return SqlGeneratorFactory.getInstance().generateSql(statement, database)[0].toSql();
+        return Render.sql(statement).get(0);
     }
 
     @Test
@@ -132,16 +129,15 @@ class CreateSnowflakeDynamicTableGeneratorTest {
 
     @Test
     void validatesRequiredFieldsAndCreateModes() {
-        SqlGeneratorFactory factory = SqlGeneratorFactory.getInstance();
-        assertEquals(List.of(), factory.validate(statement("T", false), database).getErrorMessages());
+        assertEquals(List.of(), Render.errors(statement("T", false)));
 
         CreateSnowflakeDynamicTableStatement empty = new CreateSnowflakeDynamicTableStatement(null, null, null, null, false);
         assertEquals(List.of("tableName is required", "query is required", "targetLag is required", "warehouse is required"),
-                factory.validate(empty, database).getErrorMessages());
+                Render.errors(empty));
 
         CreateSnowflakeDynamicTableStatement bothModes = statement("T", true);
         bothModes.setReplaceIfExists(true);
         assertEquals(List.of("Only one of [replaceIfExists, ifNotExists] properties can be set to 'true'"),
-                factory.validate(bothModes, database).getErrorMessages());
+                Render.errors(bothModes));
     }
 }

@@ -1,11 +1,11 @@
 package liquibase.ext.snowflake.sqlgenerator.task;
 
+import static liquibase.ext.snowflake.sqlgenerator.Render.errors;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import liquibase.database.core.SnowflakeDatabase;
 import liquibase.ext.snowflake.change.task.AlterTaskChange;
 import liquibase.ext.snowflake.statement.task.AlterTaskAllowOverlappingExecutionStatement;
 import liquibase.ext.snowflake.statement.task.AlterTaskAsClauseStatement;
@@ -21,20 +21,12 @@ import liquibase.ext.snowflake.structure.task.AfterTask;
 import liquibase.ext.snowflake.util.Entry;
 import liquibase.ext.snowflake.util.UnsetContact;
 import liquibase.ext.snowflake.util.UnsetTag;
-import liquibase.sqlgenerator.SqlGeneratorFactory;
-import liquibase.statement.SqlStatement;
 
 import org.junit.jupiter.api.Test;
 
 class AlterTaskGeneratorsValidationTest {
 
     private static final String ON = " for alterTask on snowflake";
-
-    private final SnowflakeDatabase database = new SnowflakeDatabase();
-
-    private List<String> errors(SqlStatement statement) {
-        return SqlGeneratorFactory.getInstance().validate(statement, database).getErrorMessages();
-    }
 
     @Test
     void singleValueGroupsTakeExactlyOneOfTheirHalves() {

@@ -1,44 +1,22 @@
 package liquibase.ext.snowflake.sqlgenerator.task;
 
+import static liquibase.ext.snowflake.sqlgenerator.Render.errors;
+import static liquibase.ext.snowflake.sqlgenerator.Render.map;
+import static liquibase.ext.snowflake.sqlgenerator.Render.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import liquibase.database.core.SnowflakeDatabase;
 import liquibase.ext.snowflake.statement.task.CreateSnowflakeTaskStatement;
 import liquibase.ext.snowflake.statement.task.DropSnowflakeTaskStatement;
 import liquibase.ext.snowflake.statement.task.ExecuteSnowflakeTaskStatement;
 import liquibase.ext.snowflake.structure.task.AfterTask;
-import liquibase.ext.snowflake.util.Entry;
-import liquibase.ext.snowflake.util.MapWrapper;
-import liquibase.sql.Sql;
-import liquibase.sqlgenerator.SqlGeneratorFactory;
-import liquibase.statement.SqlStatement;
 
 import org.junit.jupiter.api.Test;
 
 class SnowflakeTaskGeneratorsTest {
-
-    private final SnowflakeDatabase database = new SnowflakeDatabase();
-
-    private List<String> sql(SqlStatement statement) {
-        return Arrays.stream(SqlGeneratorFactory.getInstance().generateSql(statement, database)).map(Sql::toSql).toList();
-    }
-
-    private List<String> errors(SqlStatement statement) {
-        return SqlGeneratorFactory.getInstance().validate(statement, database).getErrorMessages();
-    }
-
-    private static MapWrapper map(String... keysAndValues) {
-        MapWrapper map = new MapWrapper();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.setEntry(new Entry(keysAndValues[i], keysAndValues[i + 1]));
-        }
-        return map;
-    }
 
     @Test
     void createTaskRendersEveryClauseInOrder() {

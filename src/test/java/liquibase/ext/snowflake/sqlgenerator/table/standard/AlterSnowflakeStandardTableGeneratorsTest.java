@@ -1,46 +1,23 @@
 package liquibase.ext.snowflake.sqlgenerator.table.standard;
 
+import static liquibase.ext.snowflake.sqlgenerator.Render.errors;
+import static liquibase.ext.snowflake.sqlgenerator.Render.map;
+import static liquibase.ext.snowflake.sqlgenerator.Render.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-import liquibase.database.core.SnowflakeDatabase;
 import liquibase.ext.snowflake.change.table.AbstractAlterSnowflakeTableChange.*;
 import liquibase.ext.snowflake.change.table.AlterSnowflakeStandardTableChange.*;
 import liquibase.ext.snowflake.statement.table.standard.*;
-import liquibase.ext.snowflake.util.Entry;
-import liquibase.ext.snowflake.util.MapWrapper;
 import liquibase.ext.snowflake.util.UnsetContact;
 import liquibase.ext.snowflake.util.UnsetContactsDto;
 import liquibase.ext.snowflake.util.UnsetTag;
 import liquibase.ext.snowflake.util.UnsetTagsDto;
-import liquibase.sql.Sql;
-import liquibase.sqlgenerator.SqlGeneratorFactory;
-import liquibase.statement.SqlStatement;
 
 import org.junit.jupiter.api.Test;
 
 class AlterSnowflakeStandardTableGeneratorsTest {
-
-    private final SnowflakeDatabase database = new SnowflakeDatabase();
-
-    private List<String> sql(SqlStatement statement) {
-        return Arrays.stream(SqlGeneratorFactory.getInstance().generateSql(statement, database)).map(Sql::toSql).toList();
-    }
-
-    private List<String> errors(SqlStatement statement) {
-        return SqlGeneratorFactory.getInstance().validate(statement, database).getErrorMessages();
-    }
-
-    private static MapWrapper map(String... keysAndValues) {
-        List<Entry> entries = new ArrayList<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            entries.add(new Entry(keysAndValues[i], keysAndValues[i + 1]));
-        }
-        return new MapWrapper(entries, "map");
-    }
 
     @Test
     void setAndUnsetClausesGoToSeparateStatements() {
