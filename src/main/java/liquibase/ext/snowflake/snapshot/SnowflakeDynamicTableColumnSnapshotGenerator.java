@@ -24,6 +24,7 @@ import liquibase.snapshot.SnapshotGenerator;
 import liquibase.snapshot.jvm.ColumnSnapshotGenerator;
 import liquibase.statement.core.RawParameterizedSqlStatement;
 import liquibase.structure.DatabaseObject;
+import liquibase.structure.core.Catalog;
 import liquibase.structure.core.DataType;
 import liquibase.structure.core.Table;
 
@@ -113,10 +114,10 @@ public class SnowflakeDynamicTableColumnSnapshotGenerator extends LicenseCheckin
             String policySql = String.format("SELECT * FROM TABLE(INFORMATION_SCHEMA.POLICY_REFERENCES(REF_ENTITY_NAME => '%s', REF_ENTITY_DOMAIN => 'TABLE'))", fullyQualifiedName);
             List<Map<String, ?>> policyRs = CachedQueryUtil.queryIfNotCached(false, policySql, policyCacheKey, snapshot);
 
-            // Cached per schema name, so one query serves every dynamic table in that schema.
-            String columnOrderCacheKey = schemaName + ".columnOrder";
-            String columnOrderSql = String.format("SELECT * FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = '%s' ORDER BY TABLE_NAME, ORDINAL_POSITION;",
-                    schemaName);
+            // Cached per database and schema, so one query serves every dynamic table in that schema.
+            String columnOrderCacheKey = catalogName + "." + schemaName + ".columnOrder";
+            String columnOrderSql = String.format("SELECT * FROM %s.INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = '%s' ORDER BY TABLE_NAME, ORDINAL_POSITION;",
+                    database.escapeObjectName(catalogName, Catalog.class), schemaName);
             List<Map<String, ?>> columnOrderRs = CachedQueryUtil.queryIfNotCached(false, columnOrderSql, columnOrderCacheKey, snapshot);
 
             // Query for column tags if dynamic table has WITH TAG in DDL
@@ -189,7 +190,7 @@ public class SnowflakeDynamicTableColumnSnapshotGenerator extends LicenseCheckin
         }
 
         String tagsSql = String.format("SELECT TAG_DATABASE, TAG_SCHEMA, TAG_NAME, TAG_VALUE, COLUMN_NAME FROM TABLE(%s.INFORMATION_SCHEMA.TAG_REFERENCES_ALL_COLUMNS('%s', 'TABLE')) WHERE LEVEL = 'COLUMN'",
-                catalogName, fullyQualifiedName);
+                database.escapeObjectName(catalogName, Catalog.class), fullyQualifiedName);
 
         Executor executor = Scope.getCurrentScope().getSingleton(ExecutorService.class).getExecutor("jdbc", database);
         List<Map<String, ?>> tagsRs = executor.queryForList(new RawParameterizedSqlStatement(tagsSql));

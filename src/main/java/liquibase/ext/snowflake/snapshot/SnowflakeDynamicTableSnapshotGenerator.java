@@ -103,8 +103,8 @@ public class SnowflakeDynamicTableSnapshotGenerator extends LicenseCheckingSnaps
 
             // Each of the three steps sends its own query for this one table.
             enrichWithParameters(dynamicTable, fullyQualifiedName, executor);
-            enrichWithPolicies(dynamicTable, catalogName, fullyQualifiedName, executor);
-            enrichWithTags(dynamicTable, catalogName, fullyQualifiedName, executor);
+            enrichWithPolicies(dynamicTable, snapshot.getDatabase().escapeObjectName(catalogName, Catalog.class), fullyQualifiedName, executor);
+            enrichWithTags(dynamicTable, snapshot.getDatabase().escapeObjectName(catalogName, Catalog.class), fullyQualifiedName, executor);
 
             return example;
         }

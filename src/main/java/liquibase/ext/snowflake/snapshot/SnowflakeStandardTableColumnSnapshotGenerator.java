@@ -24,6 +24,7 @@ import liquibase.snapshot.SnapshotGenerator;
 import liquibase.snapshot.jvm.ColumnSnapshotGenerator;
 import liquibase.statement.core.RawParameterizedSqlStatement;
 import liquibase.structure.DatabaseObject;
+import liquibase.structure.core.Catalog;
 import liquibase.structure.core.DataType;
 import liquibase.structure.core.Table;
 
@@ -132,10 +133,11 @@ public class SnowflakeStandardTableColumnSnapshotGenerator extends LicenseChecki
       // the same list.
       final List<Map<String, ?>> policyReferences = CachedQueryUtil.queryIfNotCached(false, policiesQuery, policiesKey, snapshot);
 
-      // Cache the ordinal position of columns for the containing schema.
-      final String columnOrderKey = schemaName + ".columnOrder";
-      final String columnOrderSql = String.format("SELECT * FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = '%s' ORDER BY TABLE_NAME, ORDINAL_POSITION;", schemaName);
-      // The key is per schema, so every table in the schema reads this one result set.
+      // Cache the ordinal position of columns for the containing schema of its database.
+      final String columnOrderKey = catalogName + "." + schemaName + ".columnOrder";
+      final String columnOrderSql = String.format("SELECT * FROM %s.INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = '%s' ORDER BY TABLE_NAME, ORDINAL_POSITION;",
+          database.escapeObjectName(catalogName, Catalog.class), schemaName);
+      // The key is per database and schema, so every table in the schema reads this one result set.
       final List<Map<String, ?>> columnOrderRs = CachedQueryUtil.queryIfNotCached(false, columnOrderSql, columnOrderKey, snapshot);
 
       // Fetch column-level tags if the table has any (skip tag queries unless needed)
@@ -218,7 +220,7 @@ public class SnowflakeStandardTableColumnSnapshotGenerator extends LicenseChecki
     // DDL contains column tags, fetch them using INFORMATION_SCHEMA.TAG_REFERENCES_ALL_COLUMNS
     final String tagsQuery = String.format(
         "SELECT TAG_DATABASE, TAG_SCHEMA, TAG_NAME, TAG_VALUE, COLUMN_NAME FROM TABLE(%s.INFORMATION_SCHEMA.TAG_REFERENCES_ALL_COLUMNS('%s', 'TABLE')) WHERE LEVEL = 'COLUMN'",
-        catalogName, fullyQualifiedTableName);
+        database.escapeObjectName(catalogName, Catalog.class), fullyQualifiedTableName);
 
     final Executor executor = Scope.getCurrentScope().getSingleton(ExecutorService.class).getExecutor("jdbc", database);
     final List<Map<String, ?>> tagsRs = executor.queryForList(new RawParameterizedSqlStatement(tagsQuery));

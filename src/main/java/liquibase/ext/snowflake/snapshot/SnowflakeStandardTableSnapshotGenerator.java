@@ -88,9 +88,9 @@ public class SnowflakeStandardTableSnapshotGenerator extends LicenseCheckingSnap
                 }
             }
 
-            enrichWithPolicies(standardTable, catalogName, fullyQualifiedName, executor);
+            enrichWithPolicies(standardTable, snapshot.getDatabase().escapeObjectName(catalogName, Catalog.class), fullyQualifiedName, executor);
 
-            enrichWithTags(standardTable, catalogName, fullyQualifiedName, executor);
+            enrichWithTags(standardTable, snapshot.getDatabase().escapeObjectName(catalogName, Catalog.class), fullyQualifiedName, executor);
 
             // Contacts only when the ACCOUNT_USAGE.CONTACTS view is reachable; otherwise leave contactsState UNKNOWN.
             if (AccountUsageContactsGate.isReachable(snapshot.getDatabase())) {

@@ -246,9 +246,10 @@ public class SnowflakeViewSnapshotGenerator extends JdbcSnapshotGenerator {
                 pos = skipBalancedParens(ddl, pos);
             } else {
                 // lookingAt anchors the match at pos, so AS is only tried at characters outside
-                // quotes and parentheses. The returned index is where SELECT, WITH or "(" begins,
-                // so the definition excludes AS itself.
-                Matcher m = AS_DEFINITION_PATTERN.matcher(ddl).region(pos, len);
+                // quotes and parentheses. Transparent bounds let \b see the character before pos,
+                // so the AS at the end of a name such as AREAS is no match. The returned index is
+                // where SELECT, WITH or "(" begins, so the definition excludes AS itself.
+                Matcher m = AS_DEFINITION_PATTERN.matcher(ddl).region(pos, len).useTransparentBounds(true);
                 if (m.lookingAt()) {
                     return m.start(1);
                 }

@@ -61,7 +61,7 @@ public class StageSnapshotGenerator extends LicenseCheckingSnapshotGenerator {
             String stageName = snapshot.getDatabase().escapeObjectName(catalogName, schemaName, stage.getName(), DatabaseObject.class);
             String sql = String.format("DESCRIBE STAGE %s", stageName);
             // The stage name is embedded in a string literal, so single quotes are doubled
-            String tagsSql = String.format("SELECT TAG_DATABASE, TAG_SCHEMA, TAG_NAME, TAG_VALUE FROM TABLE(%s.INFORMATION_SCHEMA.TAG_REFERENCES('%s', 'STAGE')) WHERE LEVEL = 'STAGE';", catalogName, stageName.replace("'", "''"));
+            String tagsSql = String.format("SELECT TAG_DATABASE, TAG_SCHEMA, TAG_NAME, TAG_VALUE FROM TABLE(%s.INFORMATION_SCHEMA.TAG_REFERENCES('%s', 'STAGE')) WHERE LEVEL = 'STAGE';", snapshot.getDatabase().escapeObjectName(catalogName, Catalog.class), stageName.replace("'", "''"));
             Executor executor = ((ExecutorService) Scope.getCurrentScope().getSingleton(ExecutorService.class)).getExecutor("jdbc", snapshot.getDatabase());
             List<Map<String, ?>> rs = executor.queryForList(new RawParameterizedSqlStatement(sql));
             List<Map<String, ?>> tagsRs = executor.queryForList(new RawParameterizedSqlStatement(tagsSql));
@@ -146,6 +146,12 @@ public class StageSnapshotGenerator extends LicenseCheckingSnapshotGenerator {
             // example was already changed in place above, whatever this check decides.
             if (stageParams.getUrl() != null || stageParams.getEndpoint() != null) {
                 stage.setStageParams(stageParams);
+            }
+
+            // A new directory params object is attached only when DESCRIBE reported a setting.
+            if (directoryTableParams.getEnable() != null || directoryTableParams.getAutoRefresh() != null
+                    || directoryTableParams.getRefreshOnCreate() != null || StringUtils.isNotBlank(directoryTableParams.getNotificationIntegration())) {
+                stage.setDirectoryTableParams(directoryTableParams);
             }
 
             for (Map<String, ?> row : tagsRs) {

@@ -19,19 +19,21 @@ import org.apache.commons.lang3.Strings;
  */
 @UtilityClass
 public class DiffChangelogUtils {
-    // Cache the history table name to avoid repeated lookups
+    // Cache the history table name, with the Database it was looked up for, to avoid repeated lookups
     private static String cachedHistoryTableName;
+    private static Database cachedHistoryTableDatabase;
 
     /**
      * Gets the configured history table name.
-     * The value is looked up once and cached for all later calls.
+     * The value is looked up once per Database and cached for its later calls.
      */
     private static String getHistoryTableName(Database database) {
-        // The cache is static and filled from whichever Database asks first. After that every call
-        // returns that name and ignores its argument. There is no synchronization, so concurrent
-        // first calls may each do the lookup.
-        if (cachedHistoryTableName == null) {
+        // The cache is static and holds the name for the Database that asked last. Another
+        // Database looks its own name up. There is no synchronization, so concurrent first calls
+        // may each do the lookup.
+        if (cachedHistoryTableName == null || cachedHistoryTableDatabase != database) {
             cachedHistoryTableName = DatabaseChangelogHistoryConfiguration.getTableName(database);
+            cachedHistoryTableDatabase = database;
         }
         return cachedHistoryTableName;
     }

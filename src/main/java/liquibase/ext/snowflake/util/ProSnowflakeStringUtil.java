@@ -76,8 +76,8 @@ public class ProSnowflakeStringUtil extends ProStringUtil {
 
     /**
      * Formats a property with an escaped object key and validated quoted value.
-     * Used for masking policy USING expressions where key needs escaping but value is trusted SQL.
-     * Validates that the value doesn't contain SQL injection patterns; the value itself is not escaped.
+     * Used for masking policy USING expressions where key needs escaping and value is an SQL expression.
+     * Validates that the value doesn't contain SQL injection patterns, then escapes it for the quoted literal.
      *
      * @param qualifiedKey Qualified object name as key (e.g., "POLICY_NAME" or "db.schema.POLICY_NAME")
      * @param value SQL expression to be quoted (validated for SQL injection)
@@ -93,12 +93,12 @@ public class ProSnowflakeStringUtil extends ProStringUtil {
         if (qualifiedKey == null || value == null) {
             return "";
         }
-        // Validation runs before formatting and throws on a rejected value. The value is not
-        // escaped, so any quote inside it is kept as is.
+        // Validation runs before formatting and throws on a rejected value. The value is then
+        // escaped, so a quote inside it stays within the quoted literal.
         validateNoSqlInjection(value);
         return String.format("%s = '%s'",
             escapeQualifiedObjectName(qualifiedKey, database),
-            value);
+            database.escapeStringForDatabase(value));
     }
 
     /**

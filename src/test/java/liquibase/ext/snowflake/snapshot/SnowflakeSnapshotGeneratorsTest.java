@@ -124,6 +124,18 @@ class SnowflakeSnapshotGeneratorsTest {
                 + " isTransient=true, maxDataExtensionTimeInDays=14, name=ORDERS, policies={ROW_ACCESS_POLICY=SnowflakeTablePolicy("
                 + "kind=ROW_ACCESS_POLICY, name=BY_REGION, catalogName=SEC, schemaName=P, columns=[REGION, AT])}, retentionTime=7,"
                 + " schema=S1, tags={DB.TAGS.COST_CENTER=sales}, temporary=false", attributes(orders));
+
+        // A database name that needs quoting is quoted where it names INFORMATION_SCHEMA too.
+        SnowflakeStandardTable sales = new SnowflakeStandardTable();
+        sales.setName("SALES");
+        sales.setSchema(new Schema("my db", "S1"));
+        rows("SHOW PARAMETERS IN TABLE \"my db\".S1.SALES");
+        rows("TABLE(\"my db\".INFORMATION_SCHEMA.POLICY_REFERENCES(");
+        rows("TABLE(\"my db\".INFORMATION_SCHEMA.TAG_REFERENCES(",
+                row("TAG_DATABASE", "DB", "TAG_SCHEMA", "TAGS", "TAG_NAME", "COST_CENTER", "TAG_VALUE", "east"));
+        rows("GET_CONTACTS('\"my db\".S1.SALES'");
+        generator.snapshotObject(sales, snapshot);
+        assertEquals("{DB.TAGS.COST_CENTER=east}", String.valueOf(sales.getSerializableFieldValue("tags")));
     }
 
     @Test
@@ -288,6 +300,8 @@ class SnowflakeSnapshotGeneratorsTest {
                         "TEXT", "create or replace secure view V_ORDERS (ID COMMENT 'as listed') as select id from ORDERS;"),
                 row("NAME", "V_ITEMS", "IS_SECURE", "false",
                         "TEXT", "CREATE VIEW IF NOT EXISTS DB.S1.V_ITEMS AS WITH x AS (SELECT 1) SELECT * FROM x"),
+                // AS at the end of a name is not the AS before the query.
+                row("NAME", "AREAS", "IS_SECURE", "false", "TEXT", "CREATE VIEW AREAS (ID) AS SELECT 1"),
                 row("NAME", "MV_ORDERS", "IS_MATERIALIZED", "true"));
         rows("REF_ENTITY_NAME => 'DB.S1.V_ORDERS'",
                 row("POLICY_DB", "SEC", "POLICY_SCHEMA", "P", "POLICY_NAME", "BY_REGION", "REF_ARG_COLUMN_NAMES", "[ \"ID\" ]"));
@@ -299,7 +313,8 @@ class SnowflakeSnapshotGeneratorsTest {
         assertEquals(List.of("definition=select id from ORDERS, ifNotExists=false, name=V_ORDERS, replaceIfExists=true,"
                         + " rowAccessPolicy=SEC.P.BY_REGION, rowAccessPolicyColumns=[ID], schema=S1, secure=true",
                 "definition=WITH x AS (SELECT 1) SELECT * FROM x, ifNotExists=true, name=V_ITEMS, replaceIfExists=false,"
-                        + " schema=S1, secure=false"),
+                        + " schema=S1, secure=false",
+                "definition=SELECT 1, ifNotExists=false, name=AREAS, replaceIfExists=false, schema=S1, secure=false"),
                 attributesOf(views));
         assertSame(views.get(0), generator.snapshotObject(views.get(0), snapshot));
 

@@ -19,6 +19,7 @@ class ProSnowflakeStringUtilTest {
         assertEquals("WAREHOUSE = DB.\"my wh\"", ProSnowflakeStringUtil.formatKey_EscapedObjectValue("WAREHOUSE", "DB.my wh", database));
         assertEquals("DB.S.TAG1 = 'prod''s'", ProSnowflakeStringUtil.formatEscapedObjectKey_EscapedQuotedValue("DB.S.TAG1", "prod's", database));
         assertEquals("P = 'CURRENT_ROLE()'", ProSnowflakeStringUtil.formatEscapedObjectKey_ValidatedQuotedValue("P", "CURRENT_ROLE()", database));
+        assertEquals("P = 'CURRENT_ROLE() IN (''ADMIN'')'", ProSnowflakeStringUtil.formatEscapedObjectKey_ValidatedQuotedValue("P", "CURRENT_ROLE() IN ('ADMIN')", database));
         assertEquals("MIN = 100", ProSnowflakeStringUtil.formatEscapedObjectKey_SmartQuotedValue("MIN", "100", database));
         // A missing key or value adds nothing to the SQL being built.
         assertEquals("", ProSnowflakeStringUtil.formatKey_QuotedValue("COMMENT", null));

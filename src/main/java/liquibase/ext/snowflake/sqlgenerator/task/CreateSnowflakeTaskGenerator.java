@@ -161,7 +161,7 @@ public class CreateSnowflakeTaskGenerator extends AbstractSnowflakeSqlGenerator<
             builder.append(ProSnowflakeStringUtil.formatKey_EscapedObjectValue("\n    FINALIZE", statement.getFinalize(), database));
         }
 
-        if (!statement.getAfter().isEmpty()) {
+        if (statement.getAfter() != null && !statement.getAfter().isEmpty()) {
             builder.append(handleAfter(statement, database));
         }
 

@@ -56,6 +56,16 @@ class SnowflakeTaskGeneratorsTest {
             + "\n    EXECUTE AS USER LOADER"
             + "\n    WHEN SYSTEM$STREAM_HAS_DATA('ST')"
             + "\nAS\nSELECT 1"), sql(statement));
+
+        // A task with no predecessors may hold a null after list, as validation allows.
+        CreateSnowflakeTaskStatement root = new CreateSnowflakeTaskStatement();
+        root.setTaskName("T");
+        root.setWarehouse("WH");
+        root.setSchedule("5 MINUTE");
+        root.setAfter(null);
+        root.setAsClause("SELECT 1");
+        assertEquals(List.of(), errors(root));
+        assertEquals(List.of("CREATE TASK T\n    WAREHOUSE = WH\n    SCHEDULE = '5 MINUTE'\nAS\nSELECT 1"), sql(root));
     }
 
     @Test
