@@ -103,8 +103,9 @@ public class SnowflakeDynamicTableSnapshotGenerator extends LicenseCheckingSnaps
 
             // Each of the three steps sends its own query for this one table.
             enrichWithParameters(dynamicTable, fullyQualifiedName, executor);
-            enrichWithPolicies(dynamicTable, snapshot.getDatabase().escapeObjectName(catalogName, Catalog.class), fullyQualifiedName, executor);
-            enrichWithTags(dynamicTable, snapshot.getDatabase().escapeObjectName(catalogName, Catalog.class), fullyQualifiedName, executor);
+            String escapedCatalogName = snapshot.getDatabase().escapeObjectName(catalogName, Catalog.class);
+            enrichWithPolicies(dynamicTable, escapedCatalogName, fullyQualifiedName, executor);
+            enrichWithTags(dynamicTable, escapedCatalogName, fullyQualifiedName, executor);
 
             return example;
         }

@@ -88,9 +88,11 @@ public class SnowflakeStandardTableSnapshotGenerator extends LicenseCheckingSnap
                 }
             }
 
-            enrichWithPolicies(standardTable, snapshot.getDatabase().escapeObjectName(catalogName, Catalog.class), fullyQualifiedName, executor);
+            // The policy and tag queries name the database's INFORMATION_SCHEMA, so its name is escaped too.
+            String escapedCatalogName = snapshot.getDatabase().escapeObjectName(catalogName, Catalog.class);
+            enrichWithPolicies(standardTable, escapedCatalogName, fullyQualifiedName, executor);
 
-            enrichWithTags(standardTable, snapshot.getDatabase().escapeObjectName(catalogName, Catalog.class), fullyQualifiedName, executor);
+            enrichWithTags(standardTable, escapedCatalogName, fullyQualifiedName, executor);
 
             // Contacts only when the ACCOUNT_USAGE.CONTACTS view is reachable; otherwise leave contactsState UNKNOWN.
             if (AccountUsageContactsGate.isReachable(snapshot.getDatabase())) {
