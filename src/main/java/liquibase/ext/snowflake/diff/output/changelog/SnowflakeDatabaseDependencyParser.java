@@ -224,7 +224,7 @@ public class SnowflakeDatabaseDependencyParser implements DatabaseDependencyPars
             // The object map is read through the serializable field "objects" and filtered by
             // exact class key. An object stored under a subclass of SnowflakeForeignKey is
             // therefore not picked up here.
-            java.lang.Object objectCollectionField = snapshot.getSerializableFieldValue("objects");
+            Object objectCollectionField = snapshot.getSerializableFieldValue("objects");
 
             if (!(objectCollectionField instanceof DatabaseObjectCollection)) {
                 return addedCount;
@@ -281,8 +281,8 @@ public class SnowflakeDatabaseDependencyParser implements DatabaseDependencyPars
         try {
             // The parent side is read from two serializable fields that must both be Strings. Any
             // other type, or an exception, means no edge for this key.
-            java.lang.Object pkSchema = fkObj.getSerializableFieldValue("primaryKeySchema");
-            java.lang.Object pkTable = fkObj.getSerializableFieldValue("primaryKeyTable");
+            Object pkSchema = fkObj.getSerializableFieldValue("primaryKeySchema");
+            Object pkTable = fkObj.getSerializableFieldValue("primaryKeyTable");
 
             if (!(pkSchema instanceof String) || !(pkTable instanceof String)) {
                 return null;
@@ -379,7 +379,7 @@ public class SnowflakeDatabaseDependencyParser implements DatabaseDependencyPars
             return;
         }
         try {
-            java.lang.Object objectCollectionField = snapshot.getSerializableFieldValue("objects");
+            Object objectCollectionField = snapshot.getSerializableFieldValue("objects");
             if (!(objectCollectionField instanceof DatabaseObjectCollection)) {
                 return;
             }
@@ -396,7 +396,7 @@ public class SnowflakeDatabaseDependencyParser implements DatabaseDependencyPars
                     }
                     String fullName = obj.getSchema().getName().toUpperCase() + "." + obj.getName().toUpperCase();
                     try {
-                        java.lang.Object def = obj.getSerializableFieldValue("definition");
+                        Object def = obj.getSerializableFieldValue("definition");
                         if (def instanceof String) {
                             allViewDefs.put(fullName, (String) def);
                         }
@@ -439,7 +439,7 @@ public class SnowflakeDatabaseDependencyParser implements DatabaseDependencyPars
             return;
         }
         try {
-            java.lang.Object objectCollectionField = snapshot.getSerializableFieldValue("objects");
+            Object objectCollectionField = snapshot.getSerializableFieldValue("objects");
             if (!(objectCollectionField instanceof DatabaseObjectCollection)) {
                 return;
             }
@@ -456,7 +456,7 @@ public class SnowflakeDatabaseDependencyParser implements DatabaseDependencyPars
                     }
                     String fullName = obj.getSchema().getName().toUpperCase() + "." + obj.getName().toUpperCase();
                     try {
-                        java.lang.Object query = obj.getSerializableFieldValue("query");
+                        Object query = obj.getSerializableFieldValue("query");
                         if (query instanceof String) {
                             allViewDefs.put(fullName, (String) query);
                         }
@@ -773,7 +773,6 @@ public class SnowflakeDatabaseDependencyParser implements DatabaseDependencyPars
             if (parenIndex > 0) {
                 name = schemaName + "." + objectName.substring(0, parenIndex);
             }
-            return name;
         }
         return name;
     }
@@ -787,7 +786,7 @@ public class SnowflakeDatabaseDependencyParser implements DatabaseDependencyPars
         }
 
         try {
-            java.lang.Object objectCollectionField = snapshot.getSerializableFieldValue("objects");
+            Object objectCollectionField = snapshot.getSerializableFieldValue("objects");
 
             if (objectCollectionField instanceof DatabaseObjectCollection) {
                 DatabaseObjectCollection objectCollection = (DatabaseObjectCollection) objectCollectionField;
