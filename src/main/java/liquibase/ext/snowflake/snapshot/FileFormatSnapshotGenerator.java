@@ -45,11 +45,11 @@ public class FileFormatSnapshotGenerator extends LicenseCheckingSnapshotGenerato
 
     @Override
     public int getPriority(Class<? extends DatabaseObject> objectType, Database database) {
-        // -1 keeps this generator from being picked for any non-Snowflake database.
+        // PRIORITY_NONE keeps this generator from being picked for any non-Snowflake database.
         if (database instanceof SnowflakeDatabase) {
             return super.getPriority(objectType, database);
         }
-        return -1;
+        return PRIORITY_NONE;
     }
 
     @Override

@@ -229,7 +229,7 @@ public class SnowflakeDynamicTableSnapshotGenerator extends LicenseCheckingSnaps
             String schemaName = schema.toCatalogAndSchema().customize(database).getSchemaName();
             String catalogName = schema.toCatalogAndSchema().customize(database).getCatalogName();
 
-            String sqlDynamic = String.format("SHOW DYNAMIC TABLES IN SCHEMA %s.%s", database.escapeObjectName(catalogName, Catalog.class), database.escapeObjectName(schemaName, liquibase.structure.core.Schema.class));
+            String sqlDynamic = String.format("SHOW DYNAMIC TABLES IN SCHEMA %s.%s", database.escapeObjectName(catalogName, Catalog.class), database.escapeObjectName(schemaName, Schema.class));
             // Results are cached in the snapshot under these fixed keys, so repeat calls reuse the
             // first result.
             List<Map<String, ?>> rsDynamic = CachedQueryUtil.queryIfNotCached(false, sqlDynamic, "SnowflakeDynamicTableSnapshotGenerator.allRows", snapshot);

@@ -143,11 +143,9 @@ public class SnowflakeViewColumnSnapshotGenerator extends LicenseCheckingSnapsho
             column.setNullable(nullable != DatabaseMetaData.columnNoNulls);
         }
 
-        DataType type = this.readDataType(columnMetadataResultSet);
-        column.setType(type);
+        column.setType(readDataType(columnMetadataResultSet));
 
-        Object defaultValue = this.readDefaultValue(columnMetadataResultSet);
-        column.setDefaultValue(defaultValue);
+        column.setDefaultValue(readDefaultValue(columnMetadataResultSet));
 
         return column;
     }

@@ -110,7 +110,7 @@ public class SnowflakeViewSnapshotGenerator extends JdbcSnapshotGenerator {
             database.escapeObjectName(catalogName, Catalog.class),
             database.escapeObjectName(schemaName, Schema.class));
         try {
-            Executor executor = ((ExecutorService) Scope.getCurrentScope().getSingleton(ExecutorService.class))
+            Executor executor = Scope.getCurrentScope().getSingleton(ExecutorService.class)
                     .getExecutor("jdbc", database);
             List<Map<String, ?>> rows = executor.queryForList(new RawParameterizedSqlStatement(sql));
 

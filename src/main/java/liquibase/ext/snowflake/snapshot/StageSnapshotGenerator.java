@@ -62,7 +62,7 @@ public class StageSnapshotGenerator extends LicenseCheckingSnapshotGenerator {
             String sql = String.format("DESCRIBE STAGE %s", stageName);
             // The stage name is embedded in a string literal, so single quotes are doubled
             String tagsSql = String.format("SELECT TAG_DATABASE, TAG_SCHEMA, TAG_NAME, TAG_VALUE FROM TABLE(%s.INFORMATION_SCHEMA.TAG_REFERENCES('%s', 'STAGE')) WHERE LEVEL = 'STAGE';", snapshot.getDatabase().escapeObjectName(catalogName, Catalog.class), stageName.replace("'", "''"));
-            Executor executor = ((ExecutorService) Scope.getCurrentScope().getSingleton(ExecutorService.class)).getExecutor("jdbc", snapshot.getDatabase());
+            Executor executor = Scope.getCurrentScope().getSingleton(ExecutorService.class).getExecutor("jdbc", snapshot.getDatabase());
             List<Map<String, ?>> rs = executor.queryForList(new RawParameterizedSqlStatement(sql));
             List<Map<String, ?>> tagsRs = executor.queryForList(new RawParameterizedSqlStatement(tagsSql));
 
@@ -76,9 +76,9 @@ public class StageSnapshotGenerator extends LicenseCheckingSnapshotGenerator {
             for (Map<String, ?> row : rs) {
                 if (row.get(PARENT_PROPERTY).equals(STAGE_FILE_FORMAT_PARAMS)) {
                     if (row.get(PROPERTY).equals("TYPE")) {
-                        fileFormat.setFileFormatType((String)row.get("PROPERTY_VALUE"));
+                        fileFormat.setFileFormatType((String) row.get(PROPERTY_VALUE));
                     } else if (row.get(PROPERTY).equals("FORMAT_NAME")) {
-                        fileFormat.setName((String)row.get("PROPERTY_VALUE"));
+                        fileFormat.setName((String) row.get(PROPERTY_VALUE));
                     } else if (row.get(PROPERTY).equals("NULL_IF") && notDefaultRowValue(row)) {
                         String nullIfValue = row.get(PROPERTY_VALUE).toString();
                         // NULL_IF drops its first and last character, so a value "[a, b]" is
