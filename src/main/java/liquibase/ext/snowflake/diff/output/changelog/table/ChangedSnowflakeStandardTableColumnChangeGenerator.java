@@ -173,7 +173,7 @@ public class ChangedSnowflakeStandardTableColumnChangeGenerator extends LicenseC
 			return null;
 		}
 		AlterSnowflakeStandardTableColumnChange change = createBaseChange(column, table, control);
-		change.setAlterDefault(new AlterSnowflakeStandardTableColumnChange.AlterDefault(refValue.toString(), null));
+		change.setAlterDefault(new AlterSnowflakeStandardTableColumnChange.AlterDefault(defaultStr, null));
 		return change;
 	}
 
@@ -198,7 +198,7 @@ public class ChangedSnowflakeStandardTableColumnChangeGenerator extends LicenseC
 		if (refValue == null) {
 			change.setAlterMaskingPolicy(new AlterMaskingPolicyConfig(null, null, null, true));
 		} else {
-			String using = null;
+			String using;
 			// The USING clause comes from the difference when it changed as well; otherwise the
 			// column's current value is reused.
 			if (differences.isDifferent("maskingPolicyUsing")) {
@@ -367,9 +367,9 @@ public class ChangedSnowflakeStandardTableColumnChangeGenerator extends LicenseC
 
 		// True when both collations are absent or equal ignoring case; in that case the reference
 		// type is applied as written.
-		boolean collationOnlyDifference = collationsEqualIgnoreCase(refCollation, compCollation);
+		boolean sameCollation = collationsEqualIgnoreCase(refCollation, compCollation);
 
-		if (collationOnlyDifference) {
+		if (sameCollation) {
 			// Collation same → type change is safe and collation stays consistent
 			AlterSnowflakeStandardTableColumnChange change = createBaseChange(column, table, control);
 			change.setAlterDataType(new AlterSnowflakeStandardTableColumnChange.AlterDataType(refType));
@@ -397,7 +397,7 @@ public class ChangedSnowflakeStandardTableColumnChangeGenerator extends LicenseC
 		// The existing collation is kept on the new type. Example: reference "VARCHAR(20) COLLATE
 		// 'fr'" and compared "VARCHAR(10) COLLATE 'en'" give "VARCHAR(20) COLLATE 'en'".
 		if (compCollation != null) {
-			newDataType = refBaseType + " COLLATE " + "'" + compCollation + "'";
+			newDataType = refBaseType + " COLLATE '" + compCollation + "'";
 		} else {
 			// No existing collation — just use the base type (collation will be default)
 			newDataType = refBaseType;

@@ -54,9 +54,9 @@ public class MissingSnowflakeForeignKeyChangeGenerator extends LicenseCheckingCh
         fkChange.setConstraintName(fk.getName());
         fkChange.setBaseTableName(fk.getForeignKeyTableName());
         // Column lists are joined with ", ", so [A, B] becomes "A, B"; an empty list gives null.
-        fkChange.setBaseColumnNames(fk.getForeignKeyColumns().stream().reduce((fk1, fk2) -> fk1 + ", " + fk2).orElse(null));
+        fkChange.setBaseColumnNames(fk.getForeignKeyColumns().stream().reduce((col1, col2) -> col1 + ", " + col2).orElse(null));
         fkChange.setReferencedTableName(fk.getPrimaryKeyTable());
-        fkChange.setReferencedColumnNames(fk.getPrimaryKeyColumns().stream().reduce((pk1, pk2) -> pk1 + ", " + pk2).orElse(null));
+        fkChange.setReferencedColumnNames(fk.getPrimaryKeyColumns().stream().reduce((col1, col2) -> col1 + ", " + col2).orElse(null));
         // Base catalog and schema come from the key's own schema, and only when the control
         // includes them.
         if (control.getIncludeCatalog() && fk.getSchema() != null) {
