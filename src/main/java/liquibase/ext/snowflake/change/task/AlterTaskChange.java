@@ -485,9 +485,9 @@ public class AlterTaskChange extends AbstractSnowflakeChange {
     private <T> void addStatementIfNotNull(
             List<SqlStatement> statements,
             Class<? extends SqlStatement> statementClass,
-            T lastParameter) {
+            T group) {
         // A null group means the changelog did not mention it, so no statement is added.
-        if (lastParameter == null) {
+        if (group == null) {
             return;
         }
 
@@ -497,7 +497,7 @@ public class AlterTaskChange extends AbstractSnowflakeChange {
             // parameter; a supertype or subclass parameter will not match. The fourth parameter
             // must be primitive boolean, not Boolean.
             Constructor<? extends SqlStatement> constructor =
-                    statementClass.getConstructor(String.class, String.class, String.class, boolean.class, lastParameter.getClass());
+                    statementClass.getConstructor(String.class, String.class, String.class, boolean.class, group.getClass());
             // The argument order here has to match the constructor signature: catalog, schema,
             // task, ifExists, group.
             SqlStatement statement = constructor.newInstance(
@@ -505,7 +505,7 @@ public class AlterTaskChange extends AbstractSnowflakeChange {
                     schemaName,
                     taskName,
                     Boolean.TRUE.equals(ifExists),
-                    lastParameter);
+                    group);
             statements.add(statement);
         } catch (Exception e) {
             // A missing constructor, a failed constructor call or a wrong argument type all end up
