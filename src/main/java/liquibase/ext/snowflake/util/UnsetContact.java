@@ -19,7 +19,7 @@ import lombok.Setter;
  * to the parent's wrapped list.
  * 
  * Example usage:
- * - Unset contacts associated with specific purposes (ADMIN, SECURITY)
+ * - Unset contacts associated with specific purposes (STEWARD, SUPPORT)
  * - Remove contact associations based on organizational role changes
  * - Cleanup contact associations for objects being transferred or archived
  */
@@ -30,15 +30,14 @@ import lombok.Setter;
 public class UnsetContact extends AbstractLiquibaseSerializable implements UnwrappedLiquibaseSerializable {
     
     /**
-     * The purpose name to unset (e.g., "ADMIN", "SECURITY").
+     * The purpose name to unset (e.g., "Steward", "Support").
+     *
+     * Lombok's no-argument constructor leaves purpose null, and the setter accepts any value;
+     * nothing in this class checks it.
      */
     private String purpose;
 
     
-    /**
-     * Lombok's no-argument constructor leaves purpose null, and the setter accepts any value;
-     * nothing in this class checks it.
-     */
     @Override
     public String getSerializedObjectName() {
         // Together with the namespace below, this name identifies the element when Liquibase reads

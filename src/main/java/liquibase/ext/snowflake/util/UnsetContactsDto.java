@@ -31,13 +31,12 @@ public class UnsetContactsDto extends AbstractLiquibaseSerializable implements U
     
     /**
      * List of individual contacts to unset.
-     */
-    private List<UnsetContact> unsetContact = new ArrayList<>();
-    
-    /**
+     *
      * The list starts empty, so a freshly built DTO yields no entries rather than null. The
      * all-args constructor and the setter replace the list itself and may pass null.
      */
+    private List<UnsetContact> unsetContact = new ArrayList<>();
+    
     @Override
     public String getSerializedObjectName() {
         // With the namespace below, this identifies the wrapping element when Liquibase reads or

@@ -32,14 +32,13 @@ public class UnsetSessionParam extends AbstractLiquibaseSerializable implements 
     /**
      * The session parameter name to unset (e.g., "STATEMENT_TIMEOUT_IN_SECONDS", 
      * "QUERY_TAG", "TIMEZONE").
+     *
+     * Lombok's no-argument constructor leaves paramName null, and the setter accepts any value;
+     * nothing in this class checks it.
      */
     private String paramName;
 
     
-    /**
-     * Lombok's no-argument constructor leaves paramName null, and the setter accepts any value;
-     * nothing in this class checks it.
-     */
     @Override
     public String getSerializedObjectName() {
         // Together with the namespace below, this name identifies the element when Liquibase reads

@@ -32,13 +32,12 @@ public class UnsetSessionParamsDto extends AbstractLiquibaseSerializable impleme
     
     /**
      * List of individual session parameters to unset.
-     */
-    private List<UnsetSessionParam> unsetSessionParam = new ArrayList<>();
-    
-    /**
+     *
      * The list starts empty, so a freshly built DTO yields no entries rather than null. The
      * all-args constructor and the setter replace the list itself and may pass null.
      */
+    private List<UnsetSessionParam> unsetSessionParam = new ArrayList<>();
+    
     @Override
     public String getSerializedObjectName() {
         // With the namespace below, this identifies the wrapping element when Liquibase reads or

@@ -30,14 +30,13 @@ public class UnsetTag extends AbstractLiquibaseSerializable implements Unwrapped
     
     /**
      * The tag name to unset (e.g., "COST_CENTER", "ENVIRONMENT").
+     *
+     * Lombok's no-argument constructor leaves tagName null, and the setter accepts any value;
+     * nothing in this class checks it.
      */
     private String tagName;
 
     
-    /**
-     * Lombok's no-argument constructor leaves tagName null, and the setter accepts any value;
-     * nothing in this class checks it.
-     */
     @Override
     public String getSerializedObjectName() {
         // Together with the namespace below, this name identifies the element when Liquibase reads

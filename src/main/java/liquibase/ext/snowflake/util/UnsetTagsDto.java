@@ -31,13 +31,12 @@ public class UnsetTagsDto extends AbstractLiquibaseSerializable implements Unwra
     
     /**
      * List of individual tags to unset.
-     */
-    private List<UnsetTag> unsetTag = new ArrayList<>();
-    
-    /**
+     *
      * The list starts empty, so a freshly built DTO yields no entries rather than null. The
      * all-args constructor and the setter replace the list itself and may pass null.
      */
+    private List<UnsetTag> unsetTag = new ArrayList<>();
+    
     @Override
     public String getSerializedObjectName() {
         // With the namespace below, this identifies the wrapping element when Liquibase reads or

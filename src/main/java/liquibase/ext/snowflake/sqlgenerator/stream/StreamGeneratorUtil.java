@@ -116,8 +116,8 @@ public final class StreamGeneratorUtil {
     public static void appendTimeTravelClause(StringBuilder builder, TimeTravelClause ttClause, Database database) {
         if (ttClause == null) return;
         
-        // The time travel type is written as given, followed by an opening parenthesis that line
-        // 124 always closes.
+        // The time travel type is written as given, followed by an opening parenthesis that the
+        // last line always closes.
         builder.append("\n    ").append(ttClause.getTimeTravelType()).append(" (");
         
         // The first non-empty value wins, in the order timestamp, offset, statement, stream. This

@@ -230,7 +230,7 @@ public abstract class AbstractSnowflakeTableGenerator<T extends SqlStatement> ex
         List<T> sorted = new ArrayList<>(constraints);
         // Null names compare as empty, so unnamed constraints sort first. List.sort is stable, so
         // names that differ only in case keep their Set order. nameExtractor is called up to twice
-        // per comparison.
+        // per constraint in each comparison.
         sorted.sort(Comparator.comparing(
             c -> nameExtractor.apply(c) != null ? nameExtractor.apply(c) : "",
             String.CASE_INSENSITIVE_ORDER

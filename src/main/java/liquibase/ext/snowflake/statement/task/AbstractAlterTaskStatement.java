@@ -2,7 +2,6 @@ package liquibase.ext.snowflake.statement.task;
 
 import liquibase.statement.AbstractSqlStatement;
 
-import lombok.Generated;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -12,7 +11,6 @@ import lombok.Setter;
 @Setter
 public abstract class AbstractAlterTaskStatement extends AbstractSqlStatement {
 
-	@Generated
 	public AbstractAlterTaskStatement(String catalogName, String schemaName, String taskName, boolean ifExists) {
 		this.catalogName = catalogName;
 		this.schemaName = schemaName;

@@ -53,7 +53,7 @@ public class CreateSnowflakeTaskStatement extends AbstractSqlStatement {
 	private String finalize;
 
 	/**
-	 * Starts empty, as in the DTOs, because the generator reads it without a null check.
+	 * Starts empty, as in the DTOs.
 	 */
 	private List<AfterTask> after = new ArrayList<>();
 

@@ -53,7 +53,7 @@ public class CreateSnowflakeDynamicTableStatement extends CreateTableStatement {
     private String aggregationPolicyEntityKey;
 
     public CreateSnowflakeDynamicTableStatement(String catalogName, String schemaName, String tableName, String remarks, boolean ifNotExists) {
-        // The extra CreateTableStatement argument is always passed as null.
+        // A dynamic table takes no tablespace, so it is always passed as null.
         super(catalogName, schemaName, tableName, remarks,null, ifNotExists);
     }
 }
